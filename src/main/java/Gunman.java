@@ -209,7 +209,7 @@ public class Gunman {
         // Otherwise the pose set by a handler stays.
         if( ( RaceCanvas.playerHitIndex == -1 && player.level == 1 ) || ( RaceCanvas.rivalAHitIndex == -1 && player.level == 2 ) || ( RaceCanvas.rivalBHitIndex == -1 && player.level == 3 ) ) {
             if( player.energy > 5 ){
-                if( !RaceCanvas.isStunt() )setPose(2);
+                if( !RaceCanvas.isStuntActive() )setPose(2);
                 this.riderOffsetY = 4;
             } else if( player.energy == 0 ){
                 // Cycles poses 6, 1, 7, 1 every 10 frames and wraps at 40. Outside a stunt the
@@ -224,7 +224,7 @@ public class Gunman {
                     this.grClawHit = 0;
                 }
                 this.riderOffsetY = 0;
-                if( !RaceCanvas.isStunt() )setPose(2);
+                if( !RaceCanvas.isStuntActive() )setPose(2);
                 this.riderOffsetY = 4;
             } else{
                 setPose(1);
@@ -432,7 +432,7 @@ public class Gunman {
         // The warning shows only for the level 1 runner past distance 15000 in race state 2 or 3.
         // It does not show in a frame that showed retry text or while kind is 5. It clears
         // stuntReady each frame it is drawn.
-        if (RaceCanvas.distance > 15000 && player.level == 1 && (RaceCanvas.raceState.getState() == 2 || RaceCanvas.raceState.getState() == 3) && tryPlease != 0 && this.kind != 5) {
+        if (RaceCanvas.distance > 15000 && player.level == 1 && (RaceCanvas.raceState.getLevel() == 2 || RaceCanvas.raceState.getLevel() == 3) && tryPlease != 0 && this.kind != 5) {
             RaceCanvas.stuntReady = false;
             g.setClip(0, 0, 128, 128);
             g.setColor( 0xff0000 );
@@ -583,7 +583,7 @@ public class Gunman {
 
 
     /**
-     * player.x + 52 is the reference point against posX. Within posX + 25 to posX + 110, each call
+     * player.baseX + 52 is the reference point against posX. Within posX + 25 to posX + 110, each call
      * lifts raft and rider another 6 pixels.
      */
     public void handleSwing(Obstacle swingTarget) {
@@ -591,8 +591,8 @@ public class Gunman {
         // lowEnergySwing is static, so one low-energy swing sets it for every Gunman until that
         // swing ends.
         if( player.energy > 10 && !lowEnergySwing ){
-            if( ( player.x + 52 ) >= ( leftLeg + 25 ) ){
-                if( ( player.x + 52 ) < ( leftLeg + 110 ) ) {
+            if( ( player.baseX + 52 ) >= ( leftLeg + 25 ) ){
+                if( ( player.baseX + 52 ) < ( leftLeg + 110 ) ) {
                     setPose(5);
                     setKind(2);
                     riderOffsetX = 0;
@@ -640,15 +640,15 @@ public class Gunman {
         } else{
             lowEnergySwing = true;
 
-            if( (player.x + 52) >= (leftLeg + 25) ){
-                if( ( player.x + 52 ) < ( leftLeg + 110 ) ) {
+            if( (player.baseX + 52) >= (leftLeg + 25) ){
+                if( ( player.baseX + 52 ) < ( leftLeg + 110 ) ) {
                     setPose(5);
                     setKind(2);
                     riderOffsetX = 0;
                     riderOffsetY -= 6;
                     raftOffsetY -= 6;
 
-                } else if( ( player.x + 52 ) < ( leftLeg + 135 ) )  {
+                } else if( ( player.baseX + 52 ) < ( leftLeg + 135 ) )  {
                     setPose(5);
                     setKind(3);
                     raftOffsetY += 6;
@@ -672,15 +672,15 @@ public class Gunman {
     public void handleDuck(Obstacle duckTarget) {
         int leftLeg = duckTarget.posX;
 
-        // The obstacle frame follows 33-pixel bands from posX, measured at player.x + 62. Once
+        // The obstacle frame follows 33-pixel bands from posX, measured at player.baseX + 62. Once
         // frame 3 is set, frames 1 and 2 are not set again.
-        if(  ( player.x + 52 + 10 ) < (leftLeg + 33) && duckTarget.getFrame() != 3) duckTarget.setFrame(1);
-        else if( ( player.x + 52 + 10 ) < (leftLeg + 66) && duckTarget.getFrame() != 3) duckTarget.setFrame(2);
-        else if( ( player.x + 52 + 10 ) < ( leftLeg + 99 ) ) duckTarget.setFrame(3);
+        if(  ( player.baseX + 52 + 10 ) < (leftLeg + 33) && duckTarget.getFrame() != 3) duckTarget.setFrame(1);
+        else if( ( player.baseX + 52 + 10 ) < (leftLeg + 66) && duckTarget.getFrame() != 3) duckTarget.setFrame(2);
+        else if( ( player.baseX + 52 + 10 ) < ( leftLeg + 99 ) ) duckTarget.setFrame(3);
 
         // The gun shows and energy is held at 5 for at most 8 calls. After that, or outside the
         // window, the event ends.
-        if( ( player.x + 52 + 10 ) > ( leftLeg + 33 ) && ( player.x + 52 ) < (leftLeg + 99) && this.startprocList < 8 ) {
+        if( ( player.baseX + 52 + 10 ) > ( leftLeg + 33 ) && ( player.baseX + 52 ) < (leftLeg + 99) && this.startprocList < 8 ) {
             this.drawGun = true;
             player.setEnergy(5);
 
@@ -714,15 +714,15 @@ public class Gunman {
         int leftLeg = reloadTarget.posX;
         // Frame 4 sticks through the first two bands. From posX + 59 to posX + 102 it is forced
         // again, and past that energy drops to 0 and the event ends.
-        if(  ( player.x + 52 ) < (leftLeg + 33) && reloadTarget.getFrame() != 4) reloadTarget.setFrame(1);
-        else if( ( player.x + 52 ) < (leftLeg + 39) && reloadTarget.getFrame() != 4) reloadTarget.setFrame(2);
-        else if( ( player.x + 52 ) < ( leftLeg + 59 ) ) {
+        if(  ( player.baseX + 52 ) < (leftLeg + 33) && reloadTarget.getFrame() != 4) reloadTarget.setFrame(1);
+        else if( ( player.baseX + 52 ) < (leftLeg + 39) && reloadTarget.getFrame() != 4) reloadTarget.setFrame(2);
+        else if( ( player.baseX + 52 ) < ( leftLeg + 59 ) ) {
             if( reloadTarget.getFrame() != 4 ) reloadTarget.setFrame(3);
             setKind(4);
             setPose(8);
             riderOffsetX = -5;
             riderOffsetY = 5;
-        } else if( ( player.x + 52 ) < (leftLeg + 102) ) {
+        } else if( ( player.baseX + 52 ) < (leftLeg + 102) ) {
             reloadTarget.setFrame(4);
         } else{
             setKind(1);
@@ -740,14 +740,14 @@ public class Gunman {
         // no lift.
         if( player.energy > 10 ){
             int leftLeg = lungeTarget.posX;
-            if( ( player.x + 52 ) >= ( leftLeg + 45 ) ){
-                if( ( player.x + 52 ) < ( leftLeg + 65 ) ){
+            if( ( player.baseX + 52 ) >= ( leftLeg + 45 ) ){
+                if( ( player.baseX + 52 ) < ( leftLeg + 65 ) ){
                     setPose(5);
                     setKind(2);
                     raftOffsetY = -10;
                     riderOffsetX = 0;
                     riderOffsetY = -6;
-                } else if( ( player.x + 52 ) < ( leftLeg + 105 ) ) {
+                } else if( ( player.baseX + 52 ) < ( leftLeg + 105 ) ) {
                     setKind(1);
                     setPose(2);
                     riderOffsetX = 0;
@@ -763,10 +763,10 @@ public class Gunman {
             }
         } else{
             int leftLeg = lungeTarget.posX;
-            if( ( player.x + 52 ) >= (leftLeg + 50) ){
-                if( ( player.x + 52 ) < (leftLeg + 70) ) {
+            if( ( player.baseX + 52 ) >= (leftLeg + 50) ){
+                if( ( player.baseX + 52 ) < (leftLeg + 70) ) {
                     setKind(2);
-                } else if( ( player.x + 52 ) < (leftLeg + 90) )
+                } else if( ( player.baseX + 52 ) < (leftLeg + 90) )
                     setKind(3);
                 else {
                     setKind(1);
@@ -780,9 +780,9 @@ public class Gunman {
 
     public void handleSlide( Obstacle slider ){
         int leftLeg = slider.posX;
-        // Frame 2 only while posX lies strictly between player.x + 21 and player.x + 43. Any other
+        // Frame 2 only while posX lies strictly between player.baseX + 21 and player.baseX + 43. Any other
         // call, including one before that overlap, deactivates the obstacle and ends the event.
-        if( player.x + 43 > leftLeg && player.x + 21 < leftLeg ) slider.setFrame( 2 );
+        if( player.baseX + 43 > leftLeg && player.baseX + 21 < leftLeg ) slider.setFrame( 2 );
           else{
           slider.setActive( false );
         player.clearAfterEvent();
@@ -858,7 +858,7 @@ public class Gunman {
         if( this.shakeTimeout < 5 ) {
             RaceCanvas.scrollLayers(8);
             RaceCanvas.distance -= 8;
-            player.x -= 8;
+            player.baseX -= 8;
             setPose(1);
             riderOffsetY = 0;
             this.shakeTimeout++;
@@ -982,13 +982,13 @@ public class Gunman {
         // warning.
         player.setEnergy(0);
         setKind(5);
-        // Calls 1 to 25 show the sign. The next ten pin distance at 15000 and player.x at 15010,
+        // Calls 1 to 25 show the sign. The next ten pin distance at 15000 and player.baseX at 15010,
         // and then one try is used up.
         if( this.witchPhaseList < 25 ){
             isSignDisplayed = true;
         } else if( this.witchPhaseList < 35 ){
             RaceCanvas.distance = 15000;
-            player.x = 15010;
+            player.baseX = 15010;
         } else{
             player.clearAfterEvent();
             resetState();

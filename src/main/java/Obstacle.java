@@ -385,7 +385,7 @@ public class Obstacle {
 		switch (kind) {
 		case 10: // '\n'
 			// Kind 10 fires on distance travelled alone, whatever pointX is, once the row matches.
-			if (Gamerun.distance >= posX - 38 - offset && row == lane) {
+			if (RaceCanvas.distance >= posX - 38 - offset && row == lane) {
 				return true;
 			}
 			left = pointX - 20;

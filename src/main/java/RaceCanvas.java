@@ -483,10 +483,10 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             drawProfileMenu( g );
             break;
         case 4:
-            player.drawRenderer( g, 0x78, 0x78, true );
+            player.drawTrail( g, 0x78, 0x78, true );
             break;
         case 5:
-            player.drawRenderer( g, 0x78, 0x78, true );
+            player.drawTrail( g, 0x78, 0x78, true );
             break;
         case 6:
             if ( countdown >= 30 ) {
@@ -499,7 +499,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             if ( raceState.isClear( distance, obstacles[obstacleCount - 1] ) ) {
                 raceState.spawnEnemies( distance, obstacles );
             }
-            if ( raceState.getCycle() == 2 || raceState.getCycle() == 3 ) {
+            if ( raceState.getLevel() == 2 || raceState.getLevel() == 3 ) {
                 if ( rivalA.baseX - player.baseX > 100 ) {
                     rivalA.setEnergy( rivalATarget - 4 );
                 } else if ( player.baseX > rivalA.baseX ) {
@@ -540,12 +540,12 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             rivalA.baseX += rivalA.energy;
             rivalB.baseX += rivalB.energy;
             int rivalACentre = rivalA.baseX + 0x2b;
-            if ( ( raceState.getCycle() == 2 || raceState.getCycle() == 3 ) && rivalACentre > 15680
+            if ( ( raceState.getLevel() == 2 || raceState.getLevel() == 3 ) && rivalACentre > 15680
                     && rivalACentre < 15700 ) {
                 rivalAHitIndex = 1;
             }
             int rivalBCentre = rivalB.baseX + 0x2b;
-            if ( ( raceState.getCycle() == 2 || raceState.getCycle() == 3 ) && rivalBCentre > 15680
+            if ( ( raceState.getLevel() == 2 || raceState.getLevel() == 3 ) && rivalBCentre > 15680
                     && rivalBCentre < 15700 ) {
                 rivalBHitIndex = 1;
             }
@@ -744,7 +744,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     }
 
     public void showNotify() {
-        serviceRepaints();
+        repaint();
     }
 
     private void drawRace( Graphics g ) {
@@ -830,7 +830,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         drawTimer( g );
         drawBanner( g );
         if ( !warningShown ) {
-            if ( ( raceState.getCycle() == 2 || raceState.getCycle() == 3 ) && distance + 0x2b > 15600
+            if ( ( raceState.getLevel() == 2 || raceState.getLevel() == 3 ) && distance + 0x2b > 15600
                     && distance + 0x2b < 15650 ) {
                 resultCode = 8;
 
@@ -887,7 +887,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                 break;
             case 53:
                 if ( resultCode != 0 ) {
-                    scoreSlot = findRank( raceState.getCycle(), scoreTime );
+                    scoreSlot = findRank( raceState.getLevel(), scoreTime );
                     if ( scoreSlot != -1 ) {
                         if ( resultCode == 1 ) {
                             scoreForm.addCommand( okCommand );
@@ -916,7 +916,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                     repaint();
                 } else {
                     int distToEnd = distance + 0x2b;
-                    if ( player.state > 0 && ( raceState.getCycle() == 2 || raceState.getCycle() == 3 )
+                    if ( player.state > 0 && ( raceState.getLevel() == 2 || raceState.getLevel() == 3 )
                             && distToEnd > 15600 && distToEnd < 15650 ) {
                         boostActive = true;
                         playerHitIndex = 1;
@@ -1397,7 +1397,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                                             } else {
                                                 if ( screenState == 10 ) {
                                                     if ( resultCode != 0 ) {
-                                                        scoreSlot = findRank( raceState.getCycle(), scoreTime );
+                                                        scoreSlot = findRank( raceState.getLevel(), scoreTime );
                                                         if ( scoreSlot != -1 && resultCode == 1 ) {
                                                             try {
                                                                 nameField.setString( "" );
@@ -1525,9 +1525,9 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         player.setup( laneOrder[0], (byte) 1, 0xa, 1 );
         rivalA.setup( laneOrder[1], (byte) 2, 0xa, 2 );
         rivalB.setup( laneOrder[2], (byte) 3, 0xa, 0 );
-        player.renderer.recoiling = false;
-        rivalA.renderer.recoiling = false;
-        rivalB.renderer.recoiling = false;
+        player.renderer.drawGun = false;
+        rivalA.renderer.drawGun = false;
+        rivalB.renderer.drawGun = false;
         warningShown = false;
         distance = 0;
         resultCode = 0;
@@ -1796,7 +1796,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             g.fillRect( 0, wipeBottom, 176, 120 );
             player.setEnergy( 5 );
             player.renderer.setKind( 2 );
-            player.renderer.handX = -3;
+            player.renderer.riderOffsetX = -3;
             player.renderer.setPose( 2 );
             player.baseX += player.energy;
             if ( wipeTop < 0 ) {
@@ -1832,8 +1832,8 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                     player.baseX += player.energy;
                     player.renderer.setKind( 4 );
                     player.renderer.setPose( 8 );
-                    player.renderer.handX = -5;
-                    player.renderer.gunY = 5;
+                    player.renderer.riderOffsetX = -5;
+                    player.renderer.riderOffsetY = 5;
                 }
                 g.setColor( 0xffffff );
                 if ( wipeTop < 90 ) {
@@ -2017,7 +2017,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             if ( name.length() == 0 ) {
                 return;
             }
-            saveScore( scoreSlot, raceState.getCycle(), scoreTime, name );
+            saveScore( scoreSlot, raceState.getLevel(), scoreTime, name );
             screenState = 13;
         }
         midlet.showScreen( this );

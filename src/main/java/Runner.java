@@ -5,7 +5,7 @@ public class Runner {
 	public void setup(byte kind, byte level, int baseX, int lane) {
 		this.kind = kind;
 		this.level = level;
-		x = baseX;
+		this.baseX = baseX;
 		this.lane = lane;
 		renderer = null;
 		// The renderer must exist before reset(), which resets it too.
@@ -102,11 +102,11 @@ public class Runner {
 
 	public void draw(Graphics graphics, int cameraX) {
 		// Once a result code is set, only level 1 runners keep drawing.
-		if (Gamerun.resultCode != 0 && level != 1) {
+		if (RaceCanvas.resultCode != 0 && level != 1) {
 			return;
 		}
-		if (renderer != null && x - cameraX <= 128) {
-			renderer.drawGunman(graphics, x - cameraX, layer);
+		if (renderer != null && baseX - cameraX <= 128) {
+			renderer.drawGunman(graphics, baseX - cameraX, layer);
 		}
 	}
 
@@ -136,7 +136,7 @@ public class Runner {
 			renderer.countdownHit(obstacle);
 			break;
 		case 2: // '\002'
-			renderer.dropTarget(obstacle);
+			renderer.endEvent(obstacle);
 			break;
 		case 4: // '\004'
 			renderer.handleSwing(obstacle);
@@ -211,21 +211,21 @@ public class Runner {
 
 	public boolean hitsObstacle(int pointX, int lane) {
 		// Inclusive range x to x + 43, in the runner's own lane only.
-		if (x + 43 >= pointX && x <= pointX && this.lane == lane) {
+		if (baseX + 43 >= pointX && baseX <= pointX && this.lane == lane) {
 			return true;
 		}
 		return false;
 	}
 
 	public boolean hitsInLane(int pointX, int lane, int offset) {
-		if (x + 43 + offset >= pointX && x + offset <= pointX && this.lane == lane) {
+		if (baseX + 43 + offset >= pointX && baseX + offset <= pointX && this.lane == lane) {
 			return true;
 		}
 		return false;
 	}
 
 	public boolean hitsOtherLane(int pointX, int lane, int offset) {
-		if (x + 43 + offset >= pointX && x + offset <= pointX && this.lane != lane) {
+		if (baseX + 43 + offset >= pointX && baseX + offset <= pointX && this.lane != lane) {
 			return true;
 		}
 		return false;
@@ -238,22 +238,22 @@ public class Runner {
 		setEnergy(tempEnergy);
 		switch (tempType) {
 		case 0: // '\0'
-			Gamerun.playerHitIndex = -1;
-			Gamerun.stuntActive = false;
-			Gamerun.boostActive = false;
+			RaceCanvas.playerHitIndex = -1;
+			RaceCanvas.stuntActive = false;
+			RaceCanvas.boostActive = false;
 			break;
 		case 1: // '\001'
-			Gamerun.rivalAHitIndex = -1;
+			RaceCanvas.rivalAHitIndex = -1;
 			break;
 		case 2: // '\002'
-			Gamerun.rivalBHitIndex = -1;
+			RaceCanvas.rivalBHitIndex = -1;
 			break;
 		}
 	}
 
 	public byte kind;
 	public byte level;
-	public int x;
+	public int baseX;
 	public int lane;
 	public byte state;
 	private int speed;
