@@ -651,7 +651,10 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         connectionOk = true;
         repaint();
         serviceRepaints();
-        String base = "http://203.0.113.10/ota/fullgame.jsp?game=Raftar&phone=";
+        String base = midlet.getAppProperty( "Full-Version-URL" );
+        if ( base == null ) {
+            base = "http://203.0.113.10/ota/fullgame.jsp?game=Raftar&phone=";
+        }
         String url = new String( new StringBuffer().append( base ).append( platform ).toString() );
         try {
 

@@ -6,6 +6,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -88,6 +89,27 @@ public class Phone {
 
     static void waitForScreen(int state) {
         waitUntil(() -> screen() == state);
+    }
+
+    /** Starts the game on a phone whose record store "Car" says how many trials were used. */
+    static RaceCanvas toMainMenu(int trialsUsed, String... options) throws Exception {
+        start(options);
+        byte[] save = new byte[45];
+        save[1] = (byte) trialsUsed;
+        RecordStore store = RecordStore.openRecordStore("Car", true);
+        store.addRecord(save, 0, save.length);
+        store.closeRecordStore();
+        waitForScreen(0);
+        press(-5);
+        waitForScreen(1);
+        return game;
+    }
+
+    static int savedTrials() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("Car", false);
+        byte[] save = store.getRecord(1);
+        store.closeRecordStore();
+        return save[1];
     }
 
     /** Starts the game and takes it through the title to the main menu. */
