@@ -11,6 +11,7 @@ import javax.microedition.rms.RecordStore;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -34,6 +35,36 @@ public class Phone {
         return game;
     }
 
+    /** Starts the game and takes it through the title to the main menu. */
+    static RaceCanvas toMainMenu(String... options) throws Exception {
+        start(options);
+        waitForScreen(0);
+        press(-5);
+        waitForScreen(1);
+        return game;
+    }
+
+    /** The same, on a phone whose record store "Car" says how many trials were used. */
+    static RaceCanvas toMainMenu(int trialsUsed, String... options) throws Exception {
+        start(options);
+        byte[] save = new byte[45];
+        save[1] = (byte) trialsUsed;
+        RecordStore store = RecordStore.openRecordStore("Car", true);
+        store.addRecord(save, 0, save.length);
+        store.closeRecordStore();
+        waitForScreen(0);
+        press(-5);
+        waitForScreen(1);
+        return game;
+    }
+
+    static int savedTrials() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("Car", false);
+        byte[] save = store.getRecord(1);
+        store.closeRecordStore();
+        return save[1];
+    }
+
     static MIDlet midlet() {
         return MIDletBridge.getCurrentMIDlet();
     }
@@ -44,10 +75,15 @@ public class Phone {
     }
 
     static int screen() {
+        return (Integer) read("screenState");
+    }
+
+    /** Reads a private field of the game, static or not. */
+    static Object read(String name) {
         try {
-            Field f = RaceCanvas.class.getDeclaredField("screenState");
+            Field f = RaceCanvas.class.getDeclaredField(name);
             f.setAccessible(true);
-            return f.getInt(game);
+            return f.get(game);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -57,6 +93,10 @@ public class Phone {
         for (int key : keys) {
             onEventThread(() -> game.keyPressed(key));
         }
+    }
+
+    static void release(int key) {
+        onEventThread(() -> game.keyReleased(key));
     }
 
     static void onEventThread(Runnable r) {
@@ -91,33 +131,46 @@ public class Phone {
         waitUntil(() -> screen() == state);
     }
 
-    /** Starts the game on a phone whose record store "Car" says how many trials were used. */
-    static RaceCanvas toMainMenu(int trialsUsed, String... options) throws Exception {
-        start(options);
-        byte[] save = new byte[45];
-        save[1] = (byte) trialsUsed;
-        RecordStore store = RecordStore.openRecordStore("Car", true);
-        store.addRecord(save, 0, save.length);
-        store.closeRecordStore();
-        waitForScreen(0);
+    /**
+     * From the main menu: New game, then the rider, track and difficulty counted from 0, and waits
+     * for Ready, Steady, Go to pass.
+     */
+    static void startRace(int rider, int track, int difficulty) {
         press(-5);
-        waitForScreen(1);
-        return game;
+        for (int choice : new int[] { rider, track, difficulty }) {
+            for (int i = 0; i < choice; i++) {
+                press(-2);
+            }
+            press(-5);
+        }
+        assertEquals(6, screen());
+        waitUntil(() -> (Integer) read("countdown") > 30);
     }
 
-    static int savedTrials() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("Car", false);
-        byte[] save = store.getRecord(1);
-        store.closeRecordStore();
-        return save[1];
-    }
-
-    /** Starts the game and takes it through the title to the main menu. */
-    static RaceCanvas toMainMenu(String... options) throws Exception {
-        start(options);
-        waitForScreen(0);
-        press(-5);
-        waitForScreen(1);
-        return game;
+    /**
+     * Once the player's event in hand has ended, makes the whole wave one obstacle of a kind,
+     * ahead of the player in the player's lane, with the rivals held back so that the player
+     * meets it first.
+     */
+    static Obstacle place(int kind, int ahead) {
+        Obstacle o = new Obstacle();
+        boolean[] placed = new boolean[1];
+        waitUntil(() -> {
+            onEventThread(() -> {
+                if (RaceCanvas.playerHitIndex == -1) {
+                    Runner player = RaceCanvas.player;
+                    o.initialize(player.baseX + ahead, player.lane, kind);
+                    Obstacle[] wave = (Obstacle[]) read("obstacles");
+                    wave[0] = o;
+                    wave[1] = o;
+                    wave[2] = o;
+                    RaceCanvas.rivalA.baseX = player.baseX - 150;
+                    RaceCanvas.rivalB.baseX = player.baseX - 150;
+                    placed[0] = true;
+                }
+            });
+            return placed[0];
+        });
+        return o;
     }
 }
