@@ -1291,6 +1291,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                                     switch( menuSelection ) {
                                     case 0:
                                         raceState.resume();
+                                        paused = false;
                                         screenState = 6;
                                         break;
                                     case 1:

@@ -148,22 +148,22 @@ public class Phone {
     }
 
     /**
-     * Once the player's event in hand has ended, makes the whole wave one obstacle of a kind,
-     * ahead of the player in the player's lane, with the rivals held back so that the player
-     * meets it first.
+     * Once the player's event in hand has ended, makes a wave ahead of the player in the player's
+     * lane, with the rivals held back so that the player meets it first: the first two slots hold
+     * one obstacle of a kind, the last slot another.
      */
-    static Obstacle place(int kind, int ahead) {
-        Obstacle o = new Obstacle();
+    static void place(int kind, int ahead, int lastKind, int lastAhead) {
         boolean[] placed = new boolean[1];
         waitUntil(() -> {
             onEventThread(() -> {
                 if (RaceCanvas.playerHitIndex == -1) {
                     Runner player = RaceCanvas.player;
-                    o.initialize(player.baseX + ahead, player.lane, kind);
                     Obstacle[] wave = (Obstacle[]) read("obstacles");
-                    wave[0] = o;
-                    wave[1] = o;
-                    wave[2] = o;
+                    wave[0] = new Obstacle();
+                    wave[0].initialize(player.baseX + ahead, player.lane, kind);
+                    wave[1] = wave[0];
+                    wave[2] = new Obstacle();
+                    wave[2].initialize(player.baseX + lastAhead, player.lane, lastKind);
                     RaceCanvas.rivalA.baseX = player.baseX - 150;
                     RaceCanvas.rivalB.baseX = player.baseX - 150;
                     placed[0] = true;
@@ -171,6 +171,19 @@ public class Phone {
             });
             return placed[0];
         });
-        return o;
+    }
+
+    static void place(int kind, int ahead) {
+        place(kind, ahead, kind, ahead);
+    }
+
+    /** Skips the race to a distance, the rivals that far ahead of the player (behind if less than 0). */
+    static void skipTo(int distance, int rivalsAhead) {
+        onEventThread(() -> {
+            RaceCanvas.distance = distance;
+            RaceCanvas.player.baseX = distance + 10;
+            RaceCanvas.rivalA.baseX = distance + 10 + rivalsAhead;
+            RaceCanvas.rivalB.baseX = distance + 10 + rivalsAhead;
+        });
     }
 }
