@@ -8,9 +8,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-/** Jobs 2, 8, 10, 11 and 12: the main menu and the screens it opens. */
+/** Jobs 2, 8, 10, 11 and 12: the main menu and the screens it opens (About in the first test). */
 public class MenuTest {
 
     @BeforeClass
@@ -30,17 +29,16 @@ public class MenuTest {
         assertEquals(5, RaceCanvas.menuSelection);
         Phone.press(-2);
         assertEquals(0, RaceCanvas.menuSelection);
+        // New game, Help, Best Times, Options and About, each left by its own back key.
         int[] screens = { 2, 14, 15, 16, 17 };
+        int[][] backKeys = { { -7 }, { -6 }, { -6 }, { -2, -5 }, { -6 } };
         for (int item = 0; item < screens.length; item++) {
             for (int i = 0; i < item; i++) {
                 Phone.press(-2);
             }
             Phone.press(-5);
             assertEquals(screens[item], Phone.screen());
-            Phone.press(item == 0 ? -7 : item == 3 ? -2 : -6);
-            if (item == 3) {
-                Phone.press(-5);
-            }
+            Phone.press(backKeys[item]);
             assertEquals(1, Phone.screen());
         }
     }
@@ -65,7 +63,6 @@ public class MenuTest {
         for (int i = 0; i < 60; i++) {
             Phone.press(-2);
         }
-        Phone.onEventThread(() -> { });
         String[] lines = Phone.game.helpLines;
         assertEquals(lines.length - 2, RaceCanvas.helpBottom);
         assertEquals(lines.length - 8, RaceCanvas.helpTop);
@@ -89,15 +86,6 @@ public class MenuTest {
         assertEquals(0, store.getNumRecords());
         store.closeRecordStore();
         Phone.press(-6);
-    }
-
-    @Test
-    public void aboutOpensAndGoesBack() {
-        Phone.press(-1, -1, -5);
-        assertEquals(17, Phone.screen());
-        Phone.waitUntil(() -> true);
-        Phone.press(-6);
-        assertTrue(true);
     }
 
     static void saveTime(int level, int seconds, String name) throws Exception {

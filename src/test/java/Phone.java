@@ -149,8 +149,8 @@ public class Phone {
 
     /**
      * Once the player's event in hand has ended, makes a wave ahead of the player in the player's
-     * lane, with the rivals held back so that the player meets it first: the first two slots hold
-     * one obstacle of a kind, the last slot another.
+     * lane, with the rivals held back so that the player meets it first: one obstacle of a kind
+     * in every slot, or in the first two with one of another kind in the last.
      */
     static void place(int kind, int ahead, int lastKind, int lastAhead) {
         boolean[] placed = new boolean[1];
@@ -162,8 +162,11 @@ public class Phone {
                     wave[0] = new Obstacle();
                     wave[0].initialize(player.baseX + ahead, player.lane, kind);
                     wave[1] = wave[0];
-                    wave[2] = new Obstacle();
-                    wave[2].initialize(player.baseX + lastAhead, player.lane, lastKind);
+                    wave[2] = wave[0];
+                    if (lastKind != kind) {
+                        wave[2] = new Obstacle();
+                        wave[2].initialize(player.baseX + lastAhead, player.lane, lastKind);
+                    }
                     RaceCanvas.rivalA.baseX = player.baseX - 150;
                     RaceCanvas.rivalB.baseX = player.baseX - 150;
                     placed[0] = true;

@@ -45,7 +45,7 @@ public class RaceEndTest {
     public void fullDamageBarEndsTheRace() {
         Phone.startRace(0, 2, 0);
         Phone.onEventThread(() -> {
-            for (int i = 0; i < 6; i++) {
+            while (Phone.game.gearLevel < 6) {
                 Phone.game.increaseGear();
             }
         });

@@ -14,13 +14,13 @@ public class RaceTest {
 
         Phone.press(54);
         Phone.waitUntil(() -> player.energy >= 10 && RaceCanvas.distance > 300);
+        Phone.place(2, 2000);
         Phone.release(54);
         Phone.press(52);
         assertTrue(player.energy <= 5);
         Phone.press(54);
 
         // 2 and 8 change lane, but not into a rival alongside.
-        Phone.place(2, 2000);
         Phone.onEventThread(() -> {
             RaceCanvas.rivalB.lane = 0;
             RaceCanvas.rivalB.baseX = player.baseX + 10;
@@ -40,10 +40,12 @@ public class RaceTest {
             game.increaseGear();
             game.increaseGear();
         });
+        int fuel = game.getPowerGauge();
         Phone.place(2, 60);
-        Phone.waitUntil(() -> game.getPowerGauge() > 4);
+        Phone.waitUntil(() -> game.getPowerGauge() > fuel);
+        int damage = game.gearLevel;
         Phone.place(8, 60);
-        Phone.waitUntil(() -> game.gearLevel < 2);
+        Phone.waitUntil(() -> game.gearLevel < damage);
         Phone.place(3, 60);
         Phone.waitUntil(() -> RaceCanvas.stuntReady);
         Phone.press(53);
