@@ -14,8 +14,10 @@ import static org.junit.Assert.assertSame;
 /** Job 7: a best time asks for a name and keeps it in record store "DhoomScore". */
 public class BestTimeTest {
 
-    static void winEasyRace() {
+    /** Wins an Easy race, its clock set that many seconds on. */
+    static void winEasyRace(int seconds) {
         Phone.startRace(0, 0, 0);
+        Phone.onEventThread(() -> RaceCanvas.raceState.elapsedTime = -1000 * seconds);
         Phone.press(54);
         Phone.skipTo(15900, -150);
         Phone.waitForScreen(10);
@@ -29,7 +31,7 @@ public class BestTimeTest {
     @Test
     public void aFirstTimeAsksForANameAndASlowerOneDoesNot() throws Exception {
         RaceCanvas game = Phone.toMainMenu();
-        winEasyRace();
+        winEasyRace(0);
         Phone.press(-5);
         Phone.waitUntil(() -> Phone.current() instanceof Form);
         Form form = (Form) Phone.current();
@@ -58,11 +60,7 @@ public class BestTimeTest {
         assertEquals(1, Phone.screen());
 
         // A slower time is not asked for.
-        Phone.startRace(0, 0, 0);
-        Phone.onEventThread(() -> RaceCanvas.raceState.elapsedTime = -100000);
-        Phone.press(54);
-        Phone.skipTo(15900, -150);
-        Phone.waitForScreen(10);
+        winEasyRace(100);
         Phone.press(-5);
         assertEquals(1, Phone.screen());
         assertSame(game, Phone.current());

@@ -38,10 +38,7 @@ public class Phone {
     /** Starts the game and takes it through the title to the main menu. */
     static RaceCanvas toMainMenu(String... options) throws Exception {
         start(options);
-        waitForScreen(0);
-        press(-5);
-        waitForScreen(1);
-        return game;
+        return selectOnTitle();
     }
 
     /** The same, on a phone whose record store "Car" says how many trials were used. */
@@ -52,6 +49,10 @@ public class Phone {
         RecordStore store = RecordStore.openRecordStore("Car", true);
         store.addRecord(save, 0, save.length);
         store.closeRecordStore();
+        return selectOnTitle();
+    }
+
+    private static RaceCanvas selectOnTitle() {
         waitForScreen(0);
         press(-5);
         waitForScreen(1);

@@ -27,10 +27,8 @@ public class RaceEndTest {
 
     @Test
     public void firstAtTheFinishWipesToYouWin() {
-        Phone.startRace(0, 0, 0);
-        Phone.press(54);
-        Phone.skipTo(15900, -150);
-        endsWith(1, 10);
+        BestTimeTest.winEasyRace(0);
+        assertEquals(1, RaceCanvas.resultCode);
     }
 
     @Test
