@@ -997,6 +997,7 @@ public class Gunman {
             player.state--;
             // Result code 6 is set once no tries remain.
             if (player.state <= 0) RaceCanvas.resultCode = 6;
+            return;
         }
         this.witchPhaseList++;
     }

@@ -279,7 +279,7 @@ public class Obstacle {
 			if (directgraphics == null) {
 				directgraphics = DirectUtils.getDirectGraphics(contex);
 			}
-			int imageWidth = image1.getWidth();
+			int imageWidth = image2.getWidth();
 			int frontX = posX - y - imageWidth / 4 * 3;
 			int frontClip = imageWidth / 4;
 			contex.setClip(posX - y + 30, 110 - lift, frontClip, image2.getHeight());

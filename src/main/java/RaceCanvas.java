@@ -475,7 +475,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                         }
                     }
                 }
-                return;
+                break;
             }
             drawMainMenu( g );
             break;
@@ -494,7 +494,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             }
             drawRace( g );
             if ( countdown < 30 ) {
-                return;
+                break;
             }
             if ( raceState.isClear( distance, obstacles[obstacleCount - 1] ) ) {
                 raceState.spawnEnemies( distance, obstacles );
