@@ -48,6 +48,9 @@ public class BestTimeTest {
         assertEquals(13, Phone.screen());
         Phone.waitUntil(() -> Phone.current() == game);
 
+        Phone.press(-5);
+        assertEquals(1, Phone.screen());
+        // Read once Best Times, which reads the store on every paint, has gone.
         RecordStore store = RecordStore.openRecordStore("DhoomScore", false);
         assertEquals(1, store.getNumRecords());
         DataInputStream record = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
@@ -56,8 +59,6 @@ public class BestTimeTest {
         int seconds = record.readInt();
         assertEquals(Phone.read("scoreTime"), seconds);
         assertEquals("ANNA", record.readUTF());
-        Phone.press(-5);
-        assertEquals(1, Phone.screen());
 
         // A slower time is not asked for.
         winEasyRace(100);
