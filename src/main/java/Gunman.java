@@ -9,16 +9,16 @@ import javax.microedition.lcdui.Image;
  * Draws a runner's raft and rider and steps the animations of the obstacle events.
  */
 public class Gunman {
-    private Runner player;
+    private Runner runner;
 
-    private Image image;
-    private Image face;
+    private Image raftImage;
+    private Image riderImage;
 
-    public static Image image1;
-    public static Image image2;
-    public static Image image3;
-    public static Image image5;
-    public static Image image6;
+    public static Image baseImage;
+    public static Image crashBaseImage;
+    public static Image gunImage;
+    public static Image wheelImage;
+    public static Image splashImage;
 
     /**
      * Raft frame: drawGunman shifts the raft strip by 43 pixels per kind, so kind 3 draws at x -
@@ -31,17 +31,17 @@ public class Gunman {
      */
     private byte pose;
     private byte mode;
-    private byte img;
-    private byte flipImg;
-    private byte recoilImg;
+    private byte wheelFrame;
+    private byte splashFrame;
+    private byte gunFrame;
     private byte extraFrame;
-    private byte grClawHit;
-    private byte grSinglePalTrick;
+    private byte idleCycle;
+    private byte jumpStep;
     private byte swingPhase;
-    private int waveList2;
-    private int hibernationPause;
-    private int chasePhaseList;
-    private int waveList1;
+    private int shakePhase;
+    private int boostCalls;
+    private int strikeStep;
+    private int sequenceStep;
     public boolean drawGun = false;
     private boolean shown = false;
 
@@ -61,90 +61,87 @@ public class Gunman {
     public static boolean lowEnergySwing;
 
     /**
-     * Y of the "Stunt Ahead" text. It starts 10 above the player's lane row and climbs 3 pixels
+     * Y of the "Stunt Ahead" text. It starts 10 above the runner's lane row and climbs 3 pixels
      * per frame while shown.
      */
-    public static int stuntRed;
+    public static int stuntTextY;
 
-    public static Image[] carImages = new Image[2];
+    public static Image[] riderImages = new Image[2];
 
-    public static String[] carImageSignpath;
+    public static String[] raftPaths;
 
-    public DirectGraphics dgSpace;
-    public static int[] panelMap1x;
-    public static int[] panelMap1y;
+    public DirectGraphics directGraphics;
+    public static int[] cornersX;
+    public static int[] cornersY;
     public static int roadOffset;
-    public static int select;
-    public static Image map;
+    public static int rivalRaft;
+    public static Image rivalRaftImage;
 
-    public int startprocList = 0;
-    public int shakeTimeout = 0;
-    private int witchPhaseList = 0;
+    public int duckCalls = 0;
+    public int flinchStep = 0;
+    private int missStep = 0;
 
     static {
         // Images load once for all instances. A failed load is swallowed and leaves its field
         // null.
         try{
-            image5 = Image.createImage("/b/5");
-            image6 = Image.createImage("/b/6");
-            image1 = Image.createImage("/b/2");
-            image2 = Image.createImage("/b/3");
-            image3 = Image.createImage("/b/4");
-            carImages[0] = Image.createImage("/b/7");
-            carImages[1] = Image.createImage("/b/8");
+            wheelImage = Image.createImage("/b/5");
+            splashImage = Image.createImage("/b/6");
+            baseImage = Image.createImage("/b/2");
+            crashBaseImage = Image.createImage("/b/3");
+            gunImage = Image.createImage("/b/4");
+            riderImages[0] = Image.createImage("/b/7");
+            riderImages[1] = Image.createImage("/b/8");
         }catch (Exception e){}
 
-        carImageSignpath = new String[]{"/b/9","/b/10","/b/11"};
+        raftPaths = new String[]{"/b/9","/b/10","/b/11"};
 
 
-        panelMap1x = new int[4];
-        panelMap1y = new int[4];
+        cornersX = new int[4];
+        cornersY = new int[4];
 
         // Corner points of a 176 by 208 rectangle, listed clockwise from the origin.
-        panelMap1x[0] = 0;
-        panelMap1x[1] = 176;
-        panelMap1x[2] = 176;
-        panelMap1x[3] = 0;
+        cornersX[0] = 0;
+        cornersX[1] = 176;
+        cornersX[2] = 176;
+        cornersX[3] = 0;
 
 
-        panelMap1y[0] = 0;
-        panelMap1y[1] = 0;
-        panelMap1y[2] = 208;
-        panelMap1y[3] = 208;
+        cornersY[0] = 0;
+        cornersY[1] = 0;
+        cornersY[2] = 208;
+        cornersY[3] = 208;
 
         roadOffset = 0;
     }
 
-    public Gunman(Runner play){
-        player = play;
+    public Gunman(Runner runner){
+        this.runner = runner;
 
-        // The player's raft image is the selected entry, and map gets the next entry modulo 3 (0
-        // to 1, 1 to 2, 2 to 0). Rivals reuse map, so the player's Gunman must be built first.
-        if( player == RaceCanvas.player ){
+        // The player's raft image is the selected entry, and rivalRaftImage gets the next entry modulo 3 (0
+        // to 1, 1 to 2, 2 to 0). Rivals reuse rivalRaftImage, so the player's Gunman must be built first.
+        if( runner == RaceCanvas.player ){
             if( RaceCanvas.menuSelection == 0 ){
-            select = 1;
+            rivalRaft = 1;
             } else if( RaceCanvas.menuSelection == 1 ){
-            select = 2;
+            rivalRaft = 2;
             } else if( RaceCanvas.menuSelection == 2 ){
-            select = 0;
+            rivalRaft = 0;
             }
 
             try {
-                // createImage is static, so calling it through the null field needs no instance.
-                image = image.createImage(this.carImageSignpath[RaceCanvas.menuSelection]);
-                map = image.createImage(this.carImageSignpath[select]);
+                raftImage = Image.createImage(raftPaths[RaceCanvas.menuSelection]);
+                rivalRaftImage = Image.createImage(raftPaths[rivalRaft]);
 
             }catch (Exception e){}
 
 
-            this.face = this.carImages[0];
+            this.riderImage = riderImages[0];
 
         } else{
-            try {
-                this.image = this.map;
-            }catch (Exception e){}
+            this.raftImage = rivalRaftImage;
 
-            this.face = this.carImages[1];
+            this.riderImage = riderImages[1];
         }
 
         resetState();
@@ -152,12 +149,12 @@ public class Gunman {
         drawGun = false;
         shown = false;
 
-        stuntRed = LaneLayout.rowOffsets[player.lane] - 10;
+        stuntTextY = LaneLayout.rowOffsets[runner.lane] - 10;
     }
 
 
      /**
-      * Leaves swingPhase, raftShiftX, drawGun and the duck, flinch and taunt counters alone, so
+      * Leaves swingPhase, raftShiftX, drawGun and the duck, flinch and missed-jump counters alone, so
       * the handlers using them reset them themselves.
       */
      public void resetState() {
@@ -169,29 +166,29 @@ public class Gunman {
         this.riderOffsetX = 2;
         this.riderOffsetY = 0;
         this.gunBobY = 0;
-        this.img = 0;
-        this.flipImg = 0;
-        this.recoilImg = 0;
+        this.wheelFrame = 0;
+        this.splashFrame = 0;
+        this.gunFrame = 0;
         this.extraFrame = 0;
-        this.grClawHit = 0;
-        this.grSinglePalTrick = 0;
-        this.waveList2 = 0;
-        this.waveList1 = 0;
-        this.hibernationPause = 0;
-        this.chasePhaseList = 0;
+        this.idleCycle = 0;
+        this.jumpStep = 0;
+        this.shakePhase = 0;
+        this.sequenceStep = 0;
+        this.boostCalls = 0;
+        this.strikeStep = 0;
     }
 
     public void drawPanel(Graphics g, int x, int y, boolean bool) {
         // Each image is drawn through its own clip so that only its first frame shows. The wheels
         // sit at x + 5 and x + 29.
         g.setClip(x + 5, y + 10, 10, 10);
-        g.drawImage(this.image5, x + 5, y + 10, g.TOP | g.LEFT);
+        g.drawImage(wheelImage, x + 5, y + 10, Graphics.TOP | Graphics.LEFT);
         g.setClip(x + 29, y + 10, 10, 13);
-        g.drawImage(this.image5, x + 29, y + 10, g.TOP | g.LEFT);
+        g.drawImage(wheelImage, x + 29, y + 10, Graphics.TOP | Graphics.LEFT);
         g.setClip(x, y, 43, 19);
-        g.drawImage(this.image, x, y, g.TOP | g.LEFT);
+        g.drawImage(this.raftImage, x, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(x + 10, y - 10, 27, 25);
-        g.drawImage(this.face, x + 10, y - 10, g.TOP | g.LEFT);
+        g.drawImage(this.riderImage, x + 10, y - 10, Graphics.TOP | Graphics.LEFT);
     }
 
 
@@ -203,25 +200,25 @@ public class Gunman {
 
         int updatedX = 0;
 
-        int updatedY = LaneLayout.rowOffsets[player.lane] + y;
+        int updatedY = LaneLayout.rowOffsets[runner.lane] + y;
 
         // The idle pose is set from energy only while this runner's level has hit index -1.
         // Otherwise the pose set by a handler stays.
-        if( ( RaceCanvas.playerHitIndex == -1 && player.level == 1 ) || ( RaceCanvas.rivalAHitIndex == -1 && player.level == 2 ) || ( RaceCanvas.rivalBHitIndex == -1 && player.level == 3 ) ) {
-            if( player.energy > 5 ){
+        if( ( RaceCanvas.playerHitIndex == -1 && runner.number == 1 ) || ( RaceCanvas.rivalAHitIndex == -1 && runner.number == 2 ) || ( RaceCanvas.rivalBHitIndex == -1 && runner.number == 3 ) ) {
+            if( runner.energy > 5 ){
                 if( !RaceCanvas.isStuntActive() )setPose(2);
                 this.riderOffsetY = 4;
-            } else if( player.energy == 0 ){
+            } else if( runner.energy == 0 ){
                 // Cycles poses 6, 1, 7, 1 every 10 frames and wraps at 40. Outside a stunt the
                 // setPose(2) below replaces it, and riderOffsetY always ends at 4.
-                this.grClawHit++;
-                if( this.grClawHit < 10 ) setPose(6);
-                else if( this.grClawHit < 20) setPose(1);
-                else if( this.grClawHit < 30) setPose(7);
-                else if( this.grClawHit < 40) setPose(1);
+                this.idleCycle++;
+                if( this.idleCycle < 10 ) setPose(6);
+                else if( this.idleCycle < 20) setPose(1);
+                else if( this.idleCycle < 30) setPose(7);
+                else if( this.idleCycle < 40) setPose(1);
                 else{
                     setPose(1);
-                    this.grClawHit = 0;
+                    this.idleCycle = 0;
                 }
                 this.riderOffsetY = 0;
                 if( !RaceCanvas.isStuntActive() )setPose(2);
@@ -261,22 +258,22 @@ public class Gunman {
         }
 
         // splash behind the raft while it still has energy
-        if( player.energy > 0 ){
-           // flipImg runs 0 to 2, shifting the splash strip 16 pixels per frame behind a 16 by 8
+        if( runner.energy > 0 ){
+           // splashFrame runs 0 to 2, shifting the splash strip 16 pixels per frame behind a 16 by 8
            // clip.
-           updatedX = x - 16 * flipImg;
+           updatedX = x - 16 * splashFrame;
            g.setClip(x + this.raftShiftX + this.splashOffsetX, updatedY + 10 + this.raftOffsetY + this.splashOffsetY, 16, 8);
-           g.drawImage(this.image6, updatedX + this.raftShiftX + this.splashOffsetX, updatedY + 10 + this.raftOffsetY + this.splashOffsetY, g.TOP | g.LEFT);
+           g.drawImage(splashImage, updatedX + this.raftShiftX + this.splashOffsetX, updatedY + 10 + this.raftOffsetY + this.splashOffsetY, Graphics.TOP | Graphics.LEFT);
 
-            if( flipImg == 2 )flipImg = 0; else flipImg++;
+            if( splashFrame == 2 )splashFrame = 0; else splashFrame++;
         }
 
 
         if( this.kind == 1 || this.kind == 2 || this.kind == 3 ){
 
-            // img runs 0 to 3, selecting wheel frames 10 pixels apart. It advances only while
+            // wheelFrame runs 0 to 3, selecting wheel frames 10 pixels apart. It advances only while
             // energy is above 0, but it always wraps from 3 to 0.
-            switch(  img ){
+            switch(  wheelFrame ){
                 case 0:
                     updatedX = x;
                     break;
@@ -291,16 +288,16 @@ public class Gunman {
                     break;
             }
 
-            if( img == 3 ) img = 0;
+            if( wheelFrame == 3 ) wheelFrame = 0;
             else{
-                if( player.energy > 0 )img++;
+                if( runner.energy > 0 )wheelFrame++;
             }
 
             g.setClip(x + this.raftShiftX + this.frontWheelX, updatedY + 10 + this.raftOffsetY + this.frontWheelY, 10, 11);
-            g.drawImage(this.image5, updatedX + this.raftShiftX + this.frontWheelX, updatedY + 10 + this.raftOffsetY + this.frontWheelY, g.TOP | g.LEFT);
+            g.drawImage(wheelImage, updatedX + this.raftShiftX + this.frontWheelX, updatedY + 10 + this.raftOffsetY + this.frontWheelY, Graphics.TOP | Graphics.LEFT);
 
             g.setClip(x + this.raftShiftX + this.rearWheelX, updatedY + 10 + this.raftOffsetY + this.rearWheelY, 10, 11);
-            g.drawImage(this.image5, updatedX + this.raftShiftX + this.rearWheelX, updatedY + 10 + this.raftOffsetY + this.rearWheelY, g.TOP | g.LEFT);
+            g.drawImage(wheelImage, updatedX + this.raftShiftX + this.rearWheelX, updatedY + 10 + this.raftOffsetY + this.rearWheelY, Graphics.TOP | Graphics.LEFT);
         }
 
 
@@ -308,10 +305,10 @@ public class Gunman {
 
         // For a runner of kind 1, a nonzero result code forces the raft frame and pins drawing to
         // lane row 1, which is y 50, whatever its lane.
-        if (RaceCanvas.resultCode == 1 && player.kind == 1 ){
+        if (RaceCanvas.resultCode == 1 && runner.kind == 1 ){
             this.setKind(2);
             updatedY = LaneLayout.rowOffsets[1];
-        } else if( ( RaceCanvas.resultCode == 2 || RaceCanvas.resultCode == 3 || RaceCanvas.resultCode == 4 || RaceCanvas.resultCode == 5 || RaceCanvas.resultCode == 6 ) && player.kind == 1 ){
+        } else if( ( RaceCanvas.resultCode == 2 || RaceCanvas.resultCode == 3 || RaceCanvas.resultCode == 4 || RaceCanvas.resultCode == 5 || RaceCanvas.resultCode == 6 ) && runner.kind == 1 ){
             this.riderOffsetX = -5;
             this.riderOffsetY = 4;
             setPose(8);
@@ -338,126 +335,126 @@ public class Gunman {
 
 
         g.setClip(x + this.raftShiftX, updatedY + 10 + this.raftOffsetY, 42, 19);
-        g.drawImage(this.image, updatedX + this.raftShiftX, updatedY + 10 + this.raftOffsetY - 1, g.TOP | g.LEFT);
+        g.drawImage(this.raftImage, updatedX + this.raftShiftX, updatedY + 10 + this.raftOffsetY - 1, Graphics.TOP | Graphics.LEFT);
 
         // The -5 hides the first 5 columns of each 27-pixel frame in the 22-wide clip. Pose 3
         // draws at x - 59, and pose 9 adds the 5 back.
         updatedX = x - 27 * ( pose - 1 ) - 5;
 
         g.setClip(x + 11 + this.riderOffsetX, updatedY + this.riderOffsetY, 22, 25);
-        if( pose == 9 ) g.drawImage(this.face, updatedX + 11 + this.riderOffsetX + 5, updatedY + this.riderOffsetY - 1, g.TOP | g.LEFT);
-        else g.drawImage(this.face, updatedX + 11 + this.riderOffsetX, updatedY + this.riderOffsetY - 1, g.TOP | g.LEFT);
+        if( pose == 9 ) g.drawImage(this.riderImage, updatedX + 11 + this.riderOffsetX + 5, updatedY + this.riderOffsetY - 1, Graphics.TOP | Graphics.LEFT);
+        else g.drawImage(this.riderImage, updatedX + 11 + this.riderOffsetX, updatedY + this.riderOffsetY - 1, Graphics.TOP | Graphics.LEFT);
 
 
         g.setClip(x - 10, updatedY - 10 + 30, 41, 10);
-        // The base sprite shows while idle for kind 1 to 3, switches to image2 for kind 4, and is
+        // The base sprite shows while idle for kind 1 to 3, switches to crashBaseImage for kind 4, and is
         // absent for kind 5.
-        if (this.kind != 4 && ( ( player.level == 1 && RaceCanvas.playerHitIndex == -1 ) || ( player.level == 2 && RaceCanvas.rivalAHitIndex == -1 ) || ( player.level == 3 && RaceCanvas.rivalBHitIndex == -1 ) ) )
-            g.drawImage(this.image1, x + 5 - 7, updatedY + 34 - 5, g.TOP | g.LEFT);
+        if (this.kind != 4 && ( ( runner.number == 1 && RaceCanvas.playerHitIndex == -1 ) || ( runner.number == 2 && RaceCanvas.rivalAHitIndex == -1 ) || ( runner.number == 3 && RaceCanvas.rivalBHitIndex == -1 ) ) )
+            g.drawImage(baseImage, x + 5 - 7, updatedY + 34 - 5, Graphics.TOP | Graphics.LEFT);
         else if (this.kind == 4)
-            g.drawImage(this.image2, x + 10 - 7, updatedY + 32 - 5, g.TOP | g.LEFT);
+            g.drawImage(crashBaseImage, x + 10 - 7, updatedY + 32 - 5, Graphics.TOP | Graphics.LEFT);
 
 
         if (this.drawGun) {
 
-            // recoilImg cycles 1, 2, 0. On 0 the gun is drawn 2 pixels lower. The raft and rider
+            // gunFrame cycles 1, 2, 0. On 0 the gun is drawn 2 pixels lower. The raft and rider
             // offsets set here take effect on the next frame, because those parts are already
             // drawn.
-            if (this.recoilImg == 2) {
+            if (this.gunFrame == 2) {
                 this.raftOffsetY = -4;
                 this.riderOffsetY = -2;
-                this.recoilImg = 0;
+                this.gunFrame = 0;
                 gunBobY = -2;
             } else {
                 this.raftOffsetY = 0;
                 this.riderOffsetY = 4;
-                this.recoilImg++;
+                this.gunFrame++;
                 gunBobY = 0;
             }
 
             g.setClip(x + 19, updatedY + 23, 20, 11);
-            g.drawImage(this.image3, x + 19 - 20 * this.recoilImg, updatedY + 23 - gunBobY, g.TOP | g.LEFT);
+            g.drawImage(gunImage, x + 19 - 20 * this.gunFrame, updatedY + 23 - gunBobY, Graphics.TOP | Graphics.LEFT);
 
             g.setClip(x - 10, updatedY + 23, 20, 13);
-            g.drawImage(this.image3, x - 10 - 20 * this.recoilImg, updatedY + 23 - gunBobY, g.TOP | g.LEFT);
+            g.drawImage(gunImage, x - 10 - 20 * this.gunFrame, updatedY + 23 - gunBobY, Graphics.TOP | Graphics.LEFT);
         }
 
-        dgSpace = DirectUtils.getDirectGraphics(g);
-        // The retry text needs the taunt sign and at least two in state. Only difficulties 2 and 3
+        directGraphics = DirectUtils.getDirectGraphics(g);
+        // The retry text needs the retry sign and at least two stunt powers. Only difficulties 2 and 3
         // have text. Lines sit at x 63 and y 50, 70 and 90.
-        int chances = player.state - 1;
-        int tryPlease = 1;
+        int chances = runner.stuntPowers - 1;
+        int retryTextHidden = 1;
         if( isSignDisplayed && chances >= 1  ){
             g.setClip(0, 0, 128, 128);
-            dgSpace= DirectUtils.getDirectGraphics(g);
+            directGraphics= DirectUtils.getDirectGraphics(g);
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             g.setColor( 0xffffff );
-            int widthMid = 37;
-            int heightMid = 50;
+            int textShiftX = 37;
+            int textShiftY = 50;
             switch (RaceCanvas.difficultyLevel){
                 case 2:
                     if( chances == 1 ){
                         g.setColor( 255, 255, 255);
-                        g.drawString("Hey, Come On!", 100-widthMid, 100-heightMid, Graphics.TOP | Graphics.LEFT);
-                        g.drawString("Once More...", 100-widthMid, 120-heightMid, Graphics.TOP | Graphics.LEFT);
-                        g.drawString("(1 Try Left)", 100-widthMid, 140-heightMid, Graphics.TOP | Graphics.LEFT);
-                        tryPlease = 0;
+                        g.drawString("Hey, Come On!", 100-textShiftX, 100-textShiftY, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("Once More...", 100-textShiftX, 120-textShiftY, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("(1 Try Left)", 100-textShiftX, 140-textShiftY, Graphics.TOP | Graphics.LEFT);
+                        retryTextHidden = 0;
                     } else{
                         g.setColor( 255, 255, 255);
-                        g.drawString("Oh Oh! You ", 100-widthMid, 100-heightMid, Graphics.TOP | Graphics.LEFT);
-                        g.drawString("Missed It! Try Again.", 100-widthMid, 120-heightMid, Graphics.TOP | Graphics.LEFT);
-                        g.drawString("(2 Tries Left)", 100-widthMid, 140-heightMid, Graphics.TOP | Graphics.LEFT);
-                        tryPlease = 0;
+                        g.drawString("Oh Oh! You ", 100-textShiftX, 100-textShiftY, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("Missed It! Try Again.", 100-textShiftX, 120-textShiftY, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("(2 Tries Left)", 100-textShiftX, 140-textShiftY, Graphics.TOP | Graphics.LEFT);
+                        retryTextHidden = 0;
                     }
                     break;
                 case 3:
                     if( chances == 1 ){
                         g.setColor( 255, 255, 255);
-                        g.drawString("This Is Your Last Chance", 100-widthMid, 100-heightMid, Graphics.TOP | Graphics.LEFT);
-                        g.drawString("Don't Lose It!", 100-widthMid, 120-heightMid, Graphics.TOP | Graphics.LEFT);
-                        g.drawString("(1 Try Left)", 100-widthMid, 140-heightMid, Graphics.TOP | Graphics.LEFT);
-                        tryPlease = 0;
+                        g.drawString("This Is Your Last Chance", 100-textShiftX, 100-textShiftY, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("Don't Lose It!", 100-textShiftX, 120-textShiftY, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("(1 Try Left)", 100-textShiftX, 140-textShiftY, Graphics.TOP | Graphics.LEFT);
+                        retryTextHidden = 0;
                     } else{
                         g.setColor( 255, 255, 255);
-                        g.drawString("You Didn't Try", 100-widthMid, 100-heightMid, Graphics.TOP | Graphics.LEFT);
-                        g.drawString("Hard Enough. Try Again", 100-widthMid, 120-heightMid, Graphics.TOP | Graphics.LEFT);
-                        g.drawString("(2 Tries Left)", 100-widthMid, 140-heightMid, Graphics.TOP | Graphics.LEFT);
-                        tryPlease = 0;
+                        g.drawString("You Didn't Try", 100-textShiftX, 100-textShiftY, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("Hard Enough. Try Again", 100-textShiftX, 120-textShiftY, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("(2 Tries Left)", 100-textShiftX, 140-textShiftY, Graphics.TOP | Graphics.LEFT);
+                        retryTextHidden = 0;
                     }
                     break;
             }
 
         }
 
-        // The warning shows only for the level 1 runner past distance 15000 in race state 2 or 3.
+        // The warning shows only for runner number 1 past distance 15000 at level 2 or 3.
         // It does not show in a frame that showed retry text or while kind is 5. It clears
         // stuntReady each frame it is drawn.
-        if (RaceCanvas.distance > 15000 && player.level == 1 && (RaceCanvas.raceState.getLevel() == 2 || RaceCanvas.raceState.getLevel() == 3) && tryPlease != 0 && this.kind != 5) {
+        if (RaceCanvas.distance > 15000 && runner.number == 1 && (RaceCanvas.raceState.getLevel() == 2 || RaceCanvas.raceState.getLevel() == 3) && retryTextHidden != 0 && this.kind != 5) {
             RaceCanvas.stuntReady = false;
             g.setClip(0, 0, 128, 128);
             g.setColor( 0xff0000 );
-            g.drawString("Stunt Ahead", x, stuntRed, Graphics.TOP | Graphics.LEFT);
-            stuntRed -= 3;
+            g.drawString("Stunt Ahead", x, stuntTextY, Graphics.TOP | Graphics.LEFT);
+            stuntTextY -= 3;
         }
     }
 
     public static void resetOffset(){
         // Lane 1 gives 50 - 10 = 40.
-        stuntRed = LaneLayout.rowOffsets[RaceCanvas.player.lane] - 10;
+        stuntTextY = LaneLayout.rowOffsets[RaceCanvas.player.lane] - 10;
     }
 
 
-    public void countdownHit(Obstacle target) {
+    public void handleBoost(Obstacle target) {
         // Refills energy on every call. The event ends on the third call, when the counter has
         // reached 2.
-        player.energy = 35;
-        if( hibernationPause > 1 ){
+        runner.energy = 35;
+        if( boostCalls > 1 ){
 
-            hibernationPause = 0;
-            player.clearAfterEvent();
+            boostCalls = 0;
+            runner.clearAfterEvent();
             resetState();
         } else{
-            hibernationPause++;
+            boostCalls++;
         }
     }
 
@@ -465,55 +462,55 @@ public class Gunman {
     /**
      * Sets the frame of one obstacle of a sequence and moves it by the amounts of its slot.
      */
-    private void configureTarget(Obstacle raptor, int combatStyle, int offset) {
+    private void configureTarget(Obstacle target, int step, int slot) {
         // Inactive obstacles are untouched. Style 3 sets only the frame; the slot amounts apply to
         // the other styles.
-        if (!raptor.active) return;
-        int offsetRaptorX = 0;
+        if (!target.active) return;
+        int slotShiftX = 0;
         int dropY = 0;
         int riseY = 0;
 
-        switch (offset) {
+        switch (slot) {
             case 1:
-                offsetRaptorX = 25;
+                slotShiftX = 25;
                 dropY = 10;
                 riseY = 40;
                 break;
             case 2:
-                offsetRaptorX = 15;
+                slotShiftX = 15;
                 dropY = 5;
                 riseY = 30;
                 break;
             case 3:
-                offsetRaptorX = 20;
+                slotShiftX = 20;
                 dropY = 15;
                 riseY = 25;
                 break;
         }
 
-        switch (combatStyle) {
+        switch (step) {
             case 1:
-                raptor.setFrame(1);
-                raptor.shiftX(offsetRaptorX);
-                raptor.moveUp(riseY);
+                target.setFrame(1);
+                target.shiftX(slotShiftX);
+                target.moveUp(riseY);
                 break;
             case 2:
-                raptor.setFrame(2);
-                raptor.shiftX(offsetRaptorX);
-                raptor.moveUp(riseY);
+                target.setFrame(2);
+                target.shiftX(slotShiftX);
+                target.moveUp(riseY);
                 break;
             case 3:
-                raptor.setFrame(3);
+                target.setFrame(3);
                 break;
             case 4:
-                raptor.setFrame(4);
-                raptor.shiftX(offsetRaptorX);
-                raptor.moveDown(dropY);
+                target.setFrame(4);
+                target.shiftX(slotShiftX);
+                target.moveDown(dropY);
                 break;
             case 5:
-                raptor.setFrame(5);
-                raptor.shiftX(offsetRaptorX);
-                raptor.moveDown(dropY);
+                target.setFrame(5);
+                target.shiftX(slotShiftX);
+                target.moveDown(dropY);
                 break;
         }
     }
@@ -529,47 +526,47 @@ public class Gunman {
 
         // Each obstacle plays frames 1 to 5 on consecutive calls. r1 starts at count 0, r2 at 2
         // and r3 at 4, and count 9 ends all three.
-        if (this.waveList1 < 1) {
+        if (this.sequenceStep < 1) {
             configureTarget(r1, 1, 1);
-        } else if (this.waveList1 < 2) {
+        } else if (this.sequenceStep < 2) {
             configureTarget(r1, 2, 1);
 
-        } else if (this.waveList1 < 3) {
+        } else if (this.sequenceStep < 3) {
             configureTarget(r1, 3, 1);
             configureTarget(r2, 1, 2);
-        } else if (this.waveList1 < 4) {
+        } else if (this.sequenceStep < 4) {
             configureTarget(r1, 4, 1);
             configureTarget(r2, 2, 2);
-        } else if (this.waveList1 < 5) {
+        } else if (this.sequenceStep < 5) {
             configureTarget(r1, 5, 1);
             configureTarget(r2, 3, 2);
             configureTarget(r3, 1, 3);
-        } else if (this.waveList1 < 6) {
+        } else if (this.sequenceStep < 6) {
             configureTarget(r2, 4, 2);
             configureTarget(r3, 2, 3);
-        } else if (this.waveList1 < 7) {
+        } else if (this.sequenceStep < 7) {
             configureTarget(r2, 5, 2);
             configureTarget(r3, 3, 3);
-        } else if (this.waveList1 < 8) {
+        } else if (this.sequenceStep < 8) {
             configureTarget(r3, 4, 3);
-        } else if (this.waveList1 < 9) {
+        } else if (this.sequenceStep < 9) {
             configureTarget(r3, 5, 3);
         } else {
             // cycle complete
-            this.waveList1 = 0;
+            this.sequenceStep = 0;
             r1.setActive(false);
             r2.setActive(false);
             r3.setActive(false);
-            player.clearAfterEvent();
+            runner.clearAfterEvent();
             resetState();
             return;
         }
-        this.waveList1++;
+        this.sequenceStep++;
     }
 
     public void clearTarget(Obstacle r) {
         r.setActive(false);
-        player.clearAfterEvent();
+        runner.clearAfterEvent();
         resetState();
     }
 
@@ -577,22 +574,22 @@ public class Gunman {
     public void onGunPicked(Obstacle obj) {
         System.out.println("gun picked");
         obj.setActive(false);
-        player.clearAfterEvent();
+        runner.clearAfterEvent();
         resetState();
     }
 
 
     /**
-     * player.baseX + 52 is the reference point against posX. Within posX + 25 to posX + 110, each call
+     * runner.baseX + 52 is the reference point against posX. Within posX + 25 to posX + 110, each call
      * lifts raft and rider another 6 pixels.
      */
     public void handleSwing(Obstacle swingTarget) {
-        int leftLeg = swingTarget.posX;
+        int targetX = swingTarget.posX;
         // lowEnergySwing is static, so one low-energy swing sets it for every Gunman until that
         // swing ends.
-        if( player.energy > 10 && !lowEnergySwing ){
-            if( ( player.baseX + 52 ) >= ( leftLeg + 25 ) ){
-                if( ( player.baseX + 52 ) < ( leftLeg + 110 ) ) {
+        if( runner.energy > 10 && !lowEnergySwing ){
+            if( ( runner.baseX + 52 ) >= ( targetX + 25 ) ){
+                if( ( runner.baseX + 52 ) < ( targetX + 110 ) ) {
                     setPose(5);
                     setKind(2);
                     riderOffsetX = 0;
@@ -632,7 +629,7 @@ public class Gunman {
                     riderOffsetX = 0;
                     riderOffsetY = 4;
                     setPose(2);
-                    player.clearAfterEvent();
+                    runner.clearAfterEvent();
                     resetState();
                     swingPhase = 0;
                 }
@@ -640,15 +637,15 @@ public class Gunman {
         } else{
             lowEnergySwing = true;
 
-            if( (player.baseX + 52) >= (leftLeg + 25) ){
-                if( ( player.baseX + 52 ) < ( leftLeg + 110 ) ) {
+            if( (runner.baseX + 52) >= (targetX + 25) ){
+                if( ( runner.baseX + 52 ) < ( targetX + 110 ) ) {
                     setPose(5);
                     setKind(2);
                     riderOffsetX = 0;
                     riderOffsetY -= 6;
                     raftOffsetY -= 6;
 
-                } else if( ( player.baseX + 52 ) < ( leftLeg + 135 ) )  {
+                } else if( ( runner.baseX + 52 ) < ( targetX + 135 ) )  {
                     setPose(5);
                     setKind(3);
                     raftOffsetY += 6;
@@ -660,7 +657,7 @@ public class Gunman {
                     riderOffsetX = 0;
                     riderOffsetY = 4;
                     setPose(2);
-                    player.clearAfterEvent();
+                    runner.clearAfterEvent();
                     resetState();
                     lowEnergySwing = false;
                 }
@@ -670,30 +667,30 @@ public class Gunman {
 
 
     public void handleDuck(Obstacle duckTarget) {
-        int leftLeg = duckTarget.posX;
+        int targetX = duckTarget.posX;
 
-        // The obstacle frame follows 33-pixel bands from posX, measured at player.baseX + 62. Once
+        // The obstacle frame follows 33-pixel bands from posX, measured at runner.baseX + 62. Once
         // frame 3 is set, frames 1 and 2 are not set again.
-        if(  ( player.baseX + 52 + 10 ) < (leftLeg + 33) && duckTarget.getFrame() != 3) duckTarget.setFrame(1);
-        else if( ( player.baseX + 52 + 10 ) < (leftLeg + 66) && duckTarget.getFrame() != 3) duckTarget.setFrame(2);
-        else if( ( player.baseX + 52 + 10 ) < ( leftLeg + 99 ) ) duckTarget.setFrame(3);
+        if(  ( runner.baseX + 52 + 10 ) < (targetX + 33) && duckTarget.getFrame() != 3) duckTarget.setFrame(1);
+        else if( ( runner.baseX + 52 + 10 ) < (targetX + 66) && duckTarget.getFrame() != 3) duckTarget.setFrame(2);
+        else if( ( runner.baseX + 52 + 10 ) < ( targetX + 99 ) ) duckTarget.setFrame(3);
 
         // The gun shows and energy is held at 5 for at most 8 calls. After that, or outside the
         // window, the event ends.
-        if( ( player.baseX + 52 + 10 ) > ( leftLeg + 33 ) && ( player.baseX + 52 ) < (leftLeg + 99) && this.startprocList < 8 ) {
+        if( ( runner.baseX + 52 + 10 ) > ( targetX + 33 ) && ( runner.baseX + 52 ) < (targetX + 99) && this.duckCalls < 8 ) {
             this.drawGun = true;
-            player.setEnergy(5);
+            runner.setEnergy(5);
 
             this.pose = 2;
-            ++this.startprocList;
+            ++this.duckCalls;
         } else{
             this.drawGun = false;
-            player.clearAfterEvent();
+            runner.clearAfterEvent();
             resetState();
             raftOffsetY = 0;
             riderOffsetX = 0;
             riderOffsetY = 0;
-            this.startprocList = 0;
+            this.duckCalls = 0;
         }
 
     }
@@ -711,23 +708,23 @@ public class Gunman {
     }
 
     public void handleReload(Obstacle reloadTarget) {
-        int leftLeg = reloadTarget.posX;
+        int targetX = reloadTarget.posX;
         // Frame 4 sticks through the first two bands. From posX + 59 to posX + 102 it is forced
         // again, and past that energy drops to 0 and the event ends.
-        if(  ( player.baseX + 52 ) < (leftLeg + 33) && reloadTarget.getFrame() != 4) reloadTarget.setFrame(1);
-        else if( ( player.baseX + 52 ) < (leftLeg + 39) && reloadTarget.getFrame() != 4) reloadTarget.setFrame(2);
-        else if( ( player.baseX + 52 ) < ( leftLeg + 59 ) ) {
+        if(  ( runner.baseX + 52 ) < (targetX + 33) && reloadTarget.getFrame() != 4) reloadTarget.setFrame(1);
+        else if( ( runner.baseX + 52 ) < (targetX + 39) && reloadTarget.getFrame() != 4) reloadTarget.setFrame(2);
+        else if( ( runner.baseX + 52 ) < ( targetX + 59 ) ) {
             if( reloadTarget.getFrame() != 4 ) reloadTarget.setFrame(3);
             setKind(4);
             setPose(8);
             riderOffsetX = -5;
             riderOffsetY = 5;
-        } else if( ( player.baseX + 52 ) < (leftLeg + 102) ) {
+        } else if( ( runner.baseX + 52 ) < (targetX + 102) ) {
             reloadTarget.setFrame(4);
         } else{
             setKind(1);
-            player.setEnergy(0);
-            player.clearAfterEvent();
+            runner.setEnergy(0);
+            runner.clearAfterEvent();
             resetState();
             riderOffsetX = 0;
         }
@@ -738,16 +735,16 @@ public class Gunman {
         // Above 10 energy the raft lifts 10 pixels from posX + 45 to posX + 65, then levels out
         // until posX + 105. At 10 or less, kinds 2 and 3 are used from posX + 50 to posX + 90 with
         // no lift.
-        if( player.energy > 10 ){
-            int leftLeg = lungeTarget.posX;
-            if( ( player.baseX + 52 ) >= ( leftLeg + 45 ) ){
-                if( ( player.baseX + 52 ) < ( leftLeg + 65 ) ){
+        if( runner.energy > 10 ){
+            int targetX = lungeTarget.posX;
+            if( ( runner.baseX + 52 ) >= ( targetX + 45 ) ){
+                if( ( runner.baseX + 52 ) < ( targetX + 65 ) ){
                     setPose(5);
                     setKind(2);
                     raftOffsetY = -10;
                     riderOffsetX = 0;
                     riderOffsetY = -6;
-                } else if( ( player.baseX + 52 ) < ( leftLeg + 105 ) ) {
+                } else if( ( runner.baseX + 52 ) < ( targetX + 105 ) ) {
                     setKind(1);
                     setPose(2);
                     riderOffsetX = 0;
@@ -757,20 +754,20 @@ public class Gunman {
                     riderOffsetX = 0;
                     riderOffsetY = 4;
                     setPose(2);
-                    player.clearAfterEvent();
+                    runner.clearAfterEvent();
                     resetState();
                 }
             }
         } else{
-            int leftLeg = lungeTarget.posX;
-            if( ( player.baseX + 52 ) >= (leftLeg + 50) ){
-                if( ( player.baseX + 52 ) < (leftLeg + 70) ) {
+            int targetX = lungeTarget.posX;
+            if( ( runner.baseX + 52 ) >= (targetX + 50) ){
+                if( ( runner.baseX + 52 ) < (targetX + 70) ) {
                     setKind(2);
-                } else if( ( player.baseX + 52 ) < (leftLeg + 90) )
+                } else if( ( runner.baseX + 52 ) < (targetX + 90) )
                     setKind(3);
                 else {
                     setKind(1);
-                    player.clearAfterEvent();
+                    runner.clearAfterEvent();
                     resetState();
                 }
             }
@@ -779,13 +776,13 @@ public class Gunman {
 
 
     public void handleSlide( Obstacle slider ){
-        int leftLeg = slider.posX;
-        // Frame 2 only while posX lies strictly between player.baseX + 21 and player.baseX + 43. Any other
+        int targetX = slider.posX;
+        // Frame 2 only while posX lies strictly between runner.baseX + 21 and runner.baseX + 43. Any other
         // call, including one before that overlap, deactivates the obstacle and ends the event.
-        if( player.baseX + 43 > leftLeg && player.baseX + 21 < leftLeg ) slider.setFrame( 2 );
+        if( runner.baseX + 43 > targetX && runner.baseX + 21 < targetX ) slider.setFrame( 2 );
           else{
           slider.setActive( false );
-        player.clearAfterEvent();
+        runner.clearAfterEvent();
         resetState();
           }
     }
@@ -794,22 +791,20 @@ public class Gunman {
     /**
      * Shakes the raft sideways once, then ends the event.
      */
-    public void handleToggle(Obstacle lightTarget) {
-        int leftLeg = lightTarget.posX;
-
+    public void handleToggle(Obstacle toggleTarget) {
         // A two-call event that zeroes energy on each call. resetState leaves raftShiftX alone, so
         // the second call restores it here.
-        player.setEnergy(0);
+        runner.setEnergy(0);
 
-        if( this.waveList2 == 0) {
+        if( this.shakePhase == 0) {
             this.raftShiftX = -2;
             riderOffsetX = -2;
-            this.waveList2 = 1;
+            this.shakePhase = 1;
         } else{
             this.raftShiftX = 0;
             riderOffsetX = 0;
-            this.waveList2 = 0;
-            player.clearAfterEvent();
+            this.shakePhase = 0;
+            runner.clearAfterEvent();
             resetState();
         }
     }
@@ -817,153 +812,152 @@ public class Gunman {
 
     public void handleStrike(Obstacle target){
 
-        // chasePhaseList is shared with handlePair. Frames 2, 3 and 4 last three calls each, and
+        // strikeStep is shared with handlePair. Frames 2, 3 and 4 last three calls each, and
         // the tenth call deactivates the target.
-        if( this.chasePhaseList < 3 ) target.setFrame(2);
-        else if( this.chasePhaseList < 6 ) target.setFrame(3);
-        else if( this.chasePhaseList < 9 ) target.setFrame(4);
+        if( this.strikeStep < 3 ) target.setFrame(2);
+        else if( this.strikeStep < 6 ) target.setFrame(3);
+        else if( this.strikeStep < 9 ) target.setFrame(4);
         else{
-            this.chasePhaseList = 0;
-            player.clearAfterEvent();
+            this.strikeStep = 0;
+            runner.clearAfterEvent();
             resetState();
             target.setActive(false);
             return;
         }
-        this.chasePhaseList++;
+        this.strikeStep++;
     }
 
 
     /**
      * Steps the first obstacle through its frames, then hides it and shows the second.
      */
-    public void handlePair(Obstacle redTarget, Obstacle greenTarget) {
-        if( this.chasePhaseList < 3 ) redTarget.setFrame(2);
-        else if( this.chasePhaseList < 6 ) redTarget.setFrame(3);
-        else if( this.chasePhaseList < 9 ) redTarget.setFrame(4);
+    public void handlePair(Obstacle firstTarget, Obstacle secondTarget) {
+        if( this.strikeStep < 3 ) firstTarget.setFrame(2);
+        else if( this.strikeStep < 6 ) firstTarget.setFrame(3);
+        else if( this.strikeStep < 9 ) firstTarget.setFrame(4);
         else{
-            this.chasePhaseList = 0;
-            player.clearAfterEvent();
+            this.strikeStep = 0;
+            runner.clearAfterEvent();
             resetState();
-            redTarget.setActive(false);
-            greenTarget.setActive(true);
+            firstTarget.setActive(false);
+            secondTarget.setActive(true);
             return;
         }
-        this.chasePhaseList++;
+        this.strikeStep++;
     }
 
 
     public void handleFlinch(Obstacle target){
-        // Five calls each push the scenery, distance and player 8 back, 40 in total. The sixth
+        // Five calls each push the scenery, distance and runner 8 back, 40 in total. The sixth
         // call ends the event and clears stuntActive.
-        if( this.shakeTimeout < 5 ) {
+        if( this.flinchStep < 5 ) {
             RaceCanvas.scrollLayers(8);
             RaceCanvas.distance -= 8;
-            player.baseX -= 8;
+            runner.baseX -= 8;
             setPose(1);
             riderOffsetY = 0;
-            this.shakeTimeout++;
+            this.flinchStep++;
         } else{
-            this.shakeTimeout = 0;
-            player.clearAfterEvent();
+            this.flinchStep = 0;
+            runner.clearAfterEvent();
             resetState();
             RaceCanvas.stuntActive = false;
          }
     }
 
 
-    public void onCatch( Obstacle o ) {
+    public void onStuntPicked( Obstacle o ) {
         o.setActive( false );
-        // Raising state gives drawGunman's retry text one more chance to show.
-        player.state++;
+        // Raising stuntPowers gives drawGunman's retry text one more chance to show.
+        runner.stuntPowers++;
         RaceCanvas.warningShown = true;
 
-        player.clearAfterEvent();
+        runner.clearAfterEvent();
         resetState();
     }
 
 
     public void endEvent(Obstacle o) {
-        player.clearAfterEvent();
+        runner.clearAfterEvent();
         resetState();
     }
 
     /**
      * Lifts the raft in steps, holds it at the top and brings it back down.
      */
-    public void handleBurst(Obstacle target){
-        int leftLeg = target.posX;
+    public void handleJump(Obstacle target){
         // The raft rises 10 per call to -50 over calls 1 to 5 and holds at -70 for calls 6 and 7.
         // It falls back to -10 by call 12, and call 13 ends the event. The rider stays 4 to 5
         // pixels lower than the raft.
-        if( this.grSinglePalTrick < 1 ){
+        if( this.jumpStep < 1 ){
             setPose(5);
             setKind(2);
             raftOffsetY = -10;
             riderOffsetX = 0;
             riderOffsetY = -6;
-        } else if( this.grSinglePalTrick < 2 ){
+        } else if( this.jumpStep < 2 ){
             setPose(5);
             setKind(2);
             raftOffsetY = -20;
             riderOffsetX = 0;
             riderOffsetY = -15;
-        } else if( this.grSinglePalTrick < 3 ){
+        } else if( this.jumpStep < 3 ){
             setPose(5);
             setKind(2);
             raftOffsetY = -30;
             riderOffsetX = 0;
             riderOffsetY = -25;
-        } else if( this.grSinglePalTrick < 4 ){
+        } else if( this.jumpStep < 4 ){
             setPose(5);
             setKind(2);
             raftOffsetY = -40;
             riderOffsetX = 0;
             riderOffsetY = -35;
-        } else if( this.grSinglePalTrick < 5 ){
+        } else if( this.jumpStep < 5 ){
             setPose(5);
             setKind(2);
             raftOffsetY = -50;
             riderOffsetX = 0;
             riderOffsetY = -45;
-        } else if( this.grSinglePalTrick < 7 ){
+        } else if( this.jumpStep < 7 ){
             setPose(3);
             setKind(1);
             raftOffsetY = -70;
             riderOffsetX = 0;
             riderOffsetY = -65;
-        } else if( this.grSinglePalTrick < 8 ){
+        } else if( this.jumpStep < 8 ){
             setPose(4);
             setKind(3);
             raftOffsetY = -50;
             riderOffsetX = 0;
             riderOffsetY = -45;
-        } else if( this.grSinglePalTrick < 9 ){
+        } else if( this.jumpStep < 9 ){
             setPose(4);
             setKind(3);
             raftOffsetY = -40;
             riderOffsetX = 0;
             riderOffsetY = -35;
-        } else if( this.grSinglePalTrick < 10 ){
+        } else if( this.jumpStep < 10 ){
             setPose(4);
             setKind(3);
             raftOffsetY = -30;
             riderOffsetX = 0;
             riderOffsetY = -25;
-        } else if( this.grSinglePalTrick < 11 ){
+        } else if( this.jumpStep < 11 ){
             setPose(4);
             setKind(3);
             raftOffsetY = -20;
             riderOffsetX = 0;
             riderOffsetY = -15;
         } else{
-            if( this.grSinglePalTrick >= 12 ){
+            if( this.jumpStep >= 12 ){
                 raftOffsetY = 0;
                 setKind(1);
                 riderOffsetX = 0;
                 riderOffsetY = 4;
-                this.grSinglePalTrick = 0;
+                this.jumpStep = 0;
                 setPose(2);
-                player.clearAfterEvent();
+                runner.clearAfterEvent();
                 resetState();
                 return;
             }
@@ -974,32 +968,32 @@ public class Gunman {
             riderOffsetY = -6;
         }
 
-        this.grSinglePalTrick++;
+        this.jumpStep++;
     }
 
-    public void handleTaunt(Obstacle target) {
+    public void handleMissedJump(Obstacle target) {
         // Every call zeroes energy and sets kind 5, which hides the base sprite and the stunt
         // warning.
-        player.setEnergy(0);
+        runner.setEnergy(0);
         setKind(5);
-        // Calls 1 to 25 show the sign. The next ten pin distance at 15000 and player.baseX at 15010,
+        // Calls 1 to 25 show the sign. The next ten pin distance at 15000 and runner.baseX at 15010,
         // and then one try is used up.
-        if( this.witchPhaseList < 25 ){
+        if( this.missStep < 25 ){
             isSignDisplayed = true;
-        } else if( this.witchPhaseList < 35 ){
+        } else if( this.missStep < 35 ){
             RaceCanvas.distance = 15000;
-            player.baseX = 15010;
+            runner.baseX = 15010;
         } else{
-            player.clearAfterEvent();
+            runner.clearAfterEvent();
             resetState();
             isSignDisplayed = false;
-            this.witchPhaseList = 0;
-            player.state--;
+            this.missStep = 0;
+            runner.stuntPowers--;
             // Result code 6 is set once no tries remain.
-            if (player.state <= 0) RaceCanvas.resultCode = 6;
+            if (runner.stuntPowers <= 0) RaceCanvas.resultCode = 6;
             return;
         }
-        this.witchPhaseList++;
+        this.missStep++;
     }
 
     public void setKind(int newKind) {

@@ -177,19 +177,19 @@ public class LevelController {
                 run.moveLaneUp();
                 // The check uses secondary against tertiary, not run, and needs setPlayers to have
                 // set both.
-                if (secondary.hitsObstacle(tertiary.baseX, tertiary.lane))
+                if (secondary.overlaps(tertiary.baseX, tertiary.lane))
                     run.moveLaneDown();
                 break;
             case 1:
                 run.moveLaneUp();
                 // A blocked move up from lane 1 is undone and then taken one lane further down.
-                if (secondary.hitsObstacle(tertiary.baseX, tertiary.lane)){
+                if (secondary.overlaps(tertiary.baseX, tertiary.lane)){
                     run.moveLaneDown();
                     run.moveLaneDown();
                 }
                 break;
             case 2: run.moveLaneDown();
-                if (secondary.hitsObstacle(tertiary.baseX, tertiary.lane))
+                if (secondary.overlaps(tertiary.baseX, tertiary.lane))
                     run.moveLaneUp();
                 break;
         }

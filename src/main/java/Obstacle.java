@@ -62,7 +62,7 @@ public class Obstacle {
 			// Sprite sheets hold frames side by side. The clip is one frame wide at the screen
 			// position, and the image is pulled left by (frame - 1) frame widths. A 60-wide kind 0
 			// on frame 2 clips 30 px and draws at screen x - 30.
-			case 0: // '\0'
+			case 0:
 				clipWidth = width / 2;
 				spriteOffset = posX - cameraX - width / 2 * (frame - 1);
 				// Kind 0 flips between frames 1 and 2 on every draw. Kinds 12 and 11 below cycle
@@ -73,19 +73,19 @@ public class Obstacle {
 					frame = 1;
 				}
 				break;
-			case 5: // '\005'
+			case 5:
 				clipWidth = width / 3;
 				spriteOffset = posX - cameraX - width / 3 * (frame - 1);
 				break;
-			case 6: // '\006'
+			case 6:
 				clipWidth = width / 4;
 				spriteOffset = posX - cameraX - width / 4 * (frame - 1);
 				break;
-			case 8: // '\b'
+			case 8:
 				clipWidth = width;
 				spriteOffset = posX - cameraX - width / 4 * (frame - 1);
 				break;
-			case 12: // '\f'
+			case 12:
 				clipWidth = width / 3;
 				spriteOffset = posX - cameraX - width / 3 * (frame - 1);
 				if (frame == 3) {
@@ -94,7 +94,7 @@ public class Obstacle {
 					frame++;
 				}
 				break;
-			case 11: // '\013'
+			case 11:
 				clipWidth = width / 4;
 				spriteOffset = posX - cameraX - width / 4 * (frame - 1);
 				if (frame == 4) {
@@ -103,18 +103,18 @@ public class Obstacle {
 					frame++;
 				}
 				break;
-			case 1: // '\001'
+			case 1:
 				clipWidth = width / 5;
 				spriteOffset = posX - cameraX - width / 5 * (frame - 1);
 				break;
-			case 10: // '\n'
+			case 10:
 				clipWidth = width / 4;
 				spriteOffset = posX - cameraX - width / 4 * (frame - 1);
 				break;
-			case 2: // '\002'
-			case 3: // '\003'
-			case 4: // '\004'
-			case 7: // '\007'
+			case 2:
+			case 3:
+			case 4:
+			case 7:
 			default:
 				clipWidth = width;
 				spriteOffset = posX - cameraX;
@@ -190,13 +190,13 @@ public class Obstacle {
 			posY = 0;
 		} else {
 			switch (row) {
-			case 0: // '\0'
+			case 0:
 				posY = 35 - height / 2;
 				break;
-			case 1: // '\001'
+			case 1:
 				posY = 55 - height / 2;
 				break;
-			case 2: // '\002'
+			case 2:
 				posY = 77 - height / 2;
 				break;
 			}
@@ -383,7 +383,7 @@ public class Obstacle {
 		int right = pointX;
 		int span;
 		switch (kind) {
-		case 10: // '\n'
+		case 10:
 			// Kind 10 fires on distance travelled alone, whatever pointX is, once the row matches.
 			if (RaceCanvas.distance >= posX - 38 - offset && row == lane) {
 				return true;
@@ -391,32 +391,32 @@ public class Obstacle {
 			left = pointX - 20;
 			span = width / 5;
 			break;
-		case 4: // '\004'
+		case 4:
 			left = pointX - 5;
 			span = width;
 			break;
-		case 1: // '\001'
+		case 1:
 			left = pointX;
 			right = pointX + 5;
 			span = width;
 			break;
-		case 6: // '\006'
+		case 6:
 			left = pointX - 16;
 			span = width / 4;
 			break;
-		case 0: // '\0'
+		case 0:
 			span = width / 2;
 			break;
-		case 8: // '\b'
+		case 8:
 			span = width / 2;
 			break;
-		case 5: // '\005'
+		case 5:
 			span = width / 3;
 			break;
-		case 2: // '\002'
-		case 3: // '\003'
-		case 7: // '\007'
-		case 9: // '\t'
+		case 2:
+		case 3:
+		case 7:
+		case 9:
 		default:
 			span = width;
 			if (kind == 9) {
@@ -442,28 +442,28 @@ public class Obstacle {
 		}
 		int span;
 		switch (kind) {
-		case 9: // '\t'
-		case 2: // '\002'
-		case 3: // '\003'
-		case 4: // '\004'
-		case 7: // '\007'
+		case 9:
+		case 2:
+		case 3:
+		case 4:
+		case 7:
 		default:
 			span = width;
 			break;
-		case 10: // '\n'
+		case 10:
 			span = width / 4;
 			break;
-		case 1: // '\001'
+		case 1:
 			span = width / 5;
 			break;
-		case 5: // '\005'
+		case 5:
 			span = width / 3;
 			break;
-		case 6: // '\006'
+		case 6:
 			span = width / 4;
 			break;
-		case 8: // '\b'
-		case 0: // '\0'
+		case 8:
+		case 0:
 			span = width / 2;
 			break;
 		}

@@ -280,7 +280,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                 }
                 break;
             case 11:
-                showBanner( new StringBuffer().append( "Stunt Picked " ).append( player.state + 1 ).toString() );
+                showBanner( new StringBuffer().append( "Stunt Picked " ).append( player.stuntPowers + 1 ).toString() );
                 player.dispatchEvent( obstacles[playerHitIndex], 0 );
                 break;
             case 13:
@@ -919,7 +919,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                     repaint();
                 } else {
                     int distToEnd = distance + 0x2b;
-                    if ( player.state > 0 && ( raceState.getLevel() == 2 || raceState.getLevel() == 3 )
+                    if ( player.stuntPowers > 0 && ( raceState.getLevel() == 2 || raceState.getLevel() == 3 )
                             && distToEnd > 15600 && distToEnd < 15650 ) {
                         boostActive = true;
                         playerHitIndex = 1;
@@ -1654,7 +1654,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             if ( kind == 12 ) {
                 continue;
             }
-            if ( runner.level == 1 || ( kind != 13 && kind != 14 ) ) {
+            if ( runner.number == 1 || ( kind != 13 && kind != 14 ) ) {
                 if ( obstacles[i].checkCollision( runner.baseX, runner.lane, runner.energy ) ) {
                     return i;
                 }
@@ -1664,22 +1664,22 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     }
 
     private void resolveCollisions() {
-        if ( player.hitsObstacle( rivalA.baseX, rivalA.lane ) ) {
+        if ( player.overlaps( rivalA.baseX, rivalA.lane ) ) {
             player.setEnergy( 0 );
         }
-        if ( player.hitsObstacle( rivalB.baseX, rivalB.lane ) ) {
+        if ( player.overlaps( rivalB.baseX, rivalB.lane ) ) {
             player.setEnergy( 0 );
         }
-        if ( rivalA.hitsObstacle( player.baseX, player.lane ) ) {
+        if ( rivalA.overlaps( player.baseX, player.lane ) ) {
             rivalA.setEnergy( 0 );
         }
-        if ( rivalB.hitsObstacle( player.baseX, player.lane ) ) {
+        if ( rivalB.overlaps( player.baseX, player.lane ) ) {
             rivalB.setEnergy( 0 );
         }
-        if ( rivalA.hitsObstacle( rivalB.baseX, rivalB.lane ) ) {
+        if ( rivalA.overlaps( rivalB.baseX, rivalB.lane ) ) {
             rivalA.setEnergy( 0 );
         }
-        if ( rivalB.hitsObstacle( rivalA.baseX, rivalA.lane ) ) {
+        if ( rivalB.overlaps( rivalA.baseX, rivalA.lane ) ) {
             rivalB.setEnergy( 0 );
         }
     }
@@ -2790,9 +2790,9 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     }
 
     public void drawMarker( Graphics g, Runner runner ) {
-        byte level = runner.level;
+        byte number = runner.number;
         int position = runner.baseX;
-        switch( level ) {
+        switch( number ) {
 
         case 1:
             g.setColor( 255 );

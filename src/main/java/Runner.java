@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 public class Runner {
 
-	public void setup(byte kind, byte level, int baseX, int lane) {
+	public void setup(byte kind, byte number, int baseX, int lane) {
 		this.kind = kind;
-		this.level = level;
+		this.number = number;
 		this.baseX = baseX;
 		this.lane = lane;
 		renderer = null;
@@ -18,7 +18,7 @@ public class Runner {
 		power = 0;
 		level2up = 0;
 		firstFrame = true;
-		state = 0;
+		stuntPowers = 0;
 		maxPower = 8;
 		levelval = 1;
 		speed = 1;
@@ -30,7 +30,6 @@ public class Runner {
 		// Values of 3 or more are ignored.
 		if (lane < 3) {
 			this.lane = lane;
-			return;
 		}
 	}
 
@@ -39,7 +38,6 @@ public class Runner {
 		// maxEnergy 20 and power 3, setEnergy(18) leaves energy unchanged.
 		if (energy <= maxEnergy - power) {
 			this.energy = energy;
-			return;
 		}
 	}
 
@@ -48,7 +46,6 @@ public class Runner {
 		// until clampEnergy runs. Ceiling 17, energy 16 and stepSize 4 give 20.
 		if (energy < maxEnergy - power) {
 			energy += stepSize;
-			return;
 		}
 	}
 
@@ -61,48 +58,42 @@ public class Runner {
 		}
 		if (energy < 0) {
 			energy = 0;
-			return;
 		}
 	}
 
 	public void clampEnergy() {
 		if (energy > maxEnergy - power) {
 			energy = maxEnergy - power;
-			return;
 		}
 	}
 
 	public void increasePower() {
 		if (power < maxPower) {
 			power++;
-			return;
 		}
 	}
 
 	public void decreasePower() {
 		if (power > 0) {
 			power--;
-			return;
 		}
 	}
 
 	public void moveLaneDown() {
 		if (lane > 0) {
 			lane--;
-			return;
 		}
 	}
 
 	public void moveLaneUp() {
 		if (lane < 2) {
 			lane++;
-			return;
 		}
 	}
 
 	public void draw(Graphics graphics, int cameraX) {
-		// Once a result code is set, only level 1 runners keep drawing.
-		if (RaceCanvas.resultCode != 0 && level != 1) {
+		// Once a result code is set, only runner number 1 keeps drawing.
+		if (RaceCanvas.resultCode != 0 && number != 1) {
 			return;
 		}
 		if (renderer != null && baseX - cameraX <= 128) {
@@ -125,47 +116,47 @@ public class Runner {
 			firstFrame = false;
 		}
 		switch (obstacle.kind) {
-		case 13: // '\r'
-		case 14: // '\016'
-			renderer.handleBurst(obstacle);
+		case 13:
+		case 14:
+			renderer.handleJump(obstacle);
 			break;
-		case 3: // '\003'
+		case 3:
 			renderer.onGunPicked(obstacle);
 			break;
-		case 0: // '\0'
-			renderer.countdownHit(obstacle);
+		case 0:
+			renderer.handleBoost(obstacle);
 			break;
-		case 2: // '\002'
+		case 2:
 			renderer.endEvent(obstacle);
 			break;
-		case 4: // '\004'
+		case 4:
 			renderer.handleSwing(obstacle);
 			break;
-		case 5: // '\005'
+		case 5:
 			renderer.handleDuck(obstacle);
 			break;
-		case 6: // '\006'
+		case 6:
 			renderer.handleReload(obstacle);
 			break;
-		case 7: // '\007'
+		case 7:
 			renderer.handleLunge(obstacle);
 			break;
-		case 8: // '\b'
+		case 8:
 			renderer.handleSlide(obstacle);
 			break;
-		case 9: // '\t'
+		case 9:
 			renderer.handleToggle(obstacle);
 			break;
-		case 10: // '\n'
+		case 10:
 			renderer.handleStrike(obstacle);
 			break;
-		case 11: // '\013'
-			renderer.onCatch(obstacle);
+		case 11:
+			renderer.onStuntPicked(obstacle);
 			break;
-		case 12: // '\f'
+		case 12:
 			renderer.clearTarget(obstacle);
 			break;
-		case 1: // '\001'
+		case 1:
 		default:
 			break;
 		}
@@ -179,7 +170,7 @@ public class Runner {
 			tempEnergy = 0;
 			firstFrame = false;
 		}
-		renderer.handleTaunt(obstacle);
+		renderer.handleMissedJump(obstacle);
 	}
 
 	public void handlePairEvent(Obstacle obstacle, Obstacle obstacle2, int which) {
@@ -209,7 +200,7 @@ public class Runner {
 		renderer.runSequence(obstacle, obstacle2, obstacle3);
 	}
 
-	public boolean hitsObstacle(int pointX, int lane) {
+	public boolean overlaps(int pointX, int lane) {
 		// Inclusive range x to x + 43, in the runner's own lane only.
 		if (baseX + 43 >= pointX && baseX <= pointX && this.lane == lane) {
 			return true;
@@ -237,25 +228,25 @@ public class Runner {
 		// the ceiling below it.
 		setEnergy(tempEnergy);
 		switch (tempType) {
-		case 0: // '\0'
+		case 0:
 			RaceCanvas.playerHitIndex = -1;
 			RaceCanvas.stuntActive = false;
 			RaceCanvas.boostActive = false;
 			break;
-		case 1: // '\001'
+		case 1:
 			RaceCanvas.rivalAHitIndex = -1;
 			break;
-		case 2: // '\002'
+		case 2:
 			RaceCanvas.rivalBHitIndex = -1;
 			break;
 		}
 	}
 
 	public byte kind;
-	public byte level;
+	public byte number;
 	public int baseX;
 	public int lane;
-	public byte state;
+	public byte stuntPowers;
 	private int speed;
 	public int energy;
 	public int power;

@@ -135,8 +135,8 @@ public class RulesTest {
         r.moveLaneDown();
         assertEquals(0, r.lane);
 
-        assertTrue(r.hitsObstacle(100, 0) && r.hitsObstacle(143, 0));
-        assertFalse(r.hitsObstacle(99, 0) || r.hitsObstacle(144, 0) || r.hitsObstacle(120, 1));
+        assertTrue(r.overlaps(100, 0) && r.overlaps(143, 0));
+        assertFalse(r.overlaps(99, 0) || r.overlaps(144, 0) || r.overlaps(120, 1));
         assertTrue(r.hitsInLane(130, 0, 30) && r.hitsOtherLane(173, 1, 30));
         assertFalse(r.hitsInLane(129, 0, 30) || r.hitsOtherLane(150, 0, 30));
     }
@@ -220,7 +220,7 @@ public class RulesTest {
 
         RaceCanvas.warningShown = false;
         p.dispatchEvent(power, 0);
-        assertEquals(1, p.state);
+        assertEquals(1, p.stuntPowers);
         assertTrue(RaceCanvas.warningShown);
         assertFalse(power.active);
 
@@ -247,7 +247,7 @@ public class RulesTest {
         assertFalse(Gunman.isSignDisplayed);
         assertEquals(15000, RaceCanvas.distance);
         assertEquals(15010, p.baseX);
-        assertEquals(0, p.state);
+        assertEquals(0, p.stuntPowers);
         assertEquals(6, RaceCanvas.resultCode);
         assertEquals(-1, RaceCanvas.playerHitIndex);
         RaceCanvas.distance = 0;

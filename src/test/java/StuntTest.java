@@ -26,7 +26,7 @@ public class StuntTest {
         Phone.place(10, 130, 11, 110);
         Phone.press(53);
         Phone.waitUntil(() -> ("Stunt Picked " + count).equals(Phone.read("bannerText")));
-        Phone.waitUntil(() -> RaceCanvas.player.state == count);
+        Phone.waitUntil(() -> RaceCanvas.player.stuntPowers == count);
     }
 
     @Test
@@ -39,8 +39,8 @@ public class StuntTest {
 
         Phone.skipTo(15300, -150);
         // The missed ramp shows the "1 Try Left" texts and puts the raft back for another try.
-        Phone.waitUntil(() -> Gunman.isSignDisplayed && RaceCanvas.player.state - 1 == 1);
-        Phone.waitUntil(() -> RaceCanvas.player.state == 1 && RaceCanvas.distance < 15100);
+        Phone.waitUntil(() -> Gunman.isSignDisplayed && RaceCanvas.player.stuntPowers - 1 == 1);
+        Phone.waitUntil(() -> RaceCanvas.player.stuntPowers == 1 && RaceCanvas.distance < 15100);
         Phone.press(54);
 
         Phone.waitUntil(() -> RaceCanvas.distance + 43 > 15600);
@@ -58,6 +58,6 @@ public class StuntTest {
         Phone.skipTo(15300, -150);
         Phone.waitUntil(() -> RaceCanvas.resultCode == 6);
         Phone.waitForScreen(11);
-        assertEquals(0, RaceCanvas.player.state);
+        assertEquals(0, RaceCanvas.player.stuntPowers);
     }
 }
