@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Image;
 
 public class Obstacle {
 
-	public void initialize(int posX, int row, int image) {
+	public void initialize(int posX, int row, int kind) {
 		this.posX = posX;
 		this.row = row;
-		kind = image;
-		index = 0;
+		this.kind = kind;
+		effectStep = 0;
 		initImages();
 		// dimensions are measured now; the image itself is reloaded on first draw
-		image1 = null;
+		sprite = null;
 	}
 
 	public void shiftX(int speed) {
@@ -48,7 +48,7 @@ public class Obstacle {
 		// Reloading calls initImages again, which also resets frame to 1, active (false for kind
 		// 11) and posY. Any setFrame, setActive or move made between initialize and the first draw
 		// is lost.
-		if (image1 == null) {
+		if (sprite == null) {
 			initImages();
 		}
 		if (!active) {
@@ -125,36 +125,35 @@ public class Obstacle {
 			if (kind == 12) {
 				posY = 98 - height / 2;
 				graphics.setClip(posX - cameraX, posY, clipWidth, height);
-				// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-				graphics.drawImage(image1, spriteOffset, posY, 20);
+				graphics.drawImage(sprite, spriteOffset, posY, Graphics.TOP | Graphics.LEFT);
 				posY = 124 - height / 2;
 				graphics.setClip(posX - cameraX, posY, clipWidth, height);
-				graphics.drawImage(image1, spriteOffset, posY, 20);
+				graphics.drawImage(sprite, spriteOffset, posY, Graphics.TOP | Graphics.LEFT);
 				posY = 154 - height / 2;
 				graphics.setClip(posX - cameraX, posY, clipWidth, height);
-				graphics.drawImage(image1, spriteOffset, posY, 20);
+				graphics.drawImage(sprite, spriteOffset, posY, Graphics.TOP | Graphics.LEFT);
 			} else {
 				// The kind 10 overlay starts at frame 2, so frame - 2 indexes its three-frame
 				// strip from 0.
 				if (kind == 10 && frame != 1) {
-					if (image4 == null) {
+					if (overlayImage == null) {
 						try {
-							image4 = Image.createImage("/o/2");
+							overlayImage = Image.createImage("/o/2");
 						} catch (Exception ex) {
 						}
 					}
-					int overlayOffset = posX - cameraX - image4.getWidth() / 3 * (frame - 2);
-					graphics.setClip(posX - cameraX, posY, image4.getWidth() / 3, image4.getHeight());
-					graphics.drawImage(image4, overlayOffset, posY, 20);
+					int overlayOffset = posX - cameraX - overlayImage.getWidth() / 3 * (frame - 2);
+					graphics.setClip(posX - cameraX, posY, overlayImage.getWidth() / 3, overlayImage.getHeight());
+					graphics.drawImage(overlayImage, overlayOffset, posY, Graphics.TOP | Graphics.LEFT);
 				}
 				if (kind == 3) {
 					// Kind 3 sits 5 px further right than the other sprites.
 					graphics.setClip(posX - cameraX + 5, posY + 20, clipWidth, height);
-					graphics.drawImage(image1, spriteOffset + 5, posY + 20, 20);
+					graphics.drawImage(sprite, spriteOffset + 5, posY + 20, Graphics.TOP | Graphics.LEFT);
 				} else {
 					// Sprites are drawn 20 px below posY.
 					graphics.setClip(posX - cameraX, posY + 20, clipWidth, height);
-					graphics.drawImage(image1, spriteOffset, posY + 20, 20);
+					graphics.drawImage(sprite, spriteOffset, posY + 20, Graphics.TOP | Graphics.LEFT);
 				}
 				if (kind == 13) {
 					drawEffect(graphics, cameraX);
@@ -174,12 +173,12 @@ public class Obstacle {
 			active = true;
 		}
 		try {
-			image1 = Image.createImage(paths[kind]);
+			sprite = Image.createImage(paths[kind]);
 		} catch (Exception ex) {
 		}
 		// Width and height come from the full sheet, not a single frame.
-		width = image1.getWidth();
-		height = image1.getHeight();
+		width = sprite.getWidth();
+		height = sprite.getHeight();
 		// Kinds 7, 13 and 14 use a fixed y. Others are centred on row 0, 1 or 2 at y 35, 55 or 77.
 		// A 20-high image in row 1 gets posY 45.
 		if (kind == 7) {
@@ -204,171 +203,158 @@ public class Obstacle {
 	}
 
 	/**
-	 * The second argument is the camera x, like cameraX in draw. Each call advances index. Phases
+	 * Each call advances effectStep. Phases
 	 * change every two calls (0-1, 2-3, 4-5), and from 6 on the last phase repeats. Only
-	 * initialize sets index back to 0.
+	 * initialize sets effectStep back to 0.
 	 */
-	private void drawEffect(Graphics contex, int y) {
-		if (image3 == null) {
+	private void drawEffect(Graphics graphics, int cameraX) {
+		if (pieceImage == null) {
 			try {
-				image3 = Image.createImage("/o/12");
+				pieceImage = Image.createImage("/o/12");
 			} catch (Exception exception) {
 			}
 		}
-		if (image2 == null) {
+		if (effectImage == null) {
 			try {
-				image2 = Image.createImage("/o/8");
+				effectImage = Image.createImage("/o/8");
 			} catch (Exception exception) {
 			}
 		}
-		DirectGraphics directgraphics = DirectUtils.getDirectGraphics(contex);
+		DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
 		// Every y below is lifted by this amount, so 104 - lift places a piece at y 49.
 		int lift = 55;
-		if (index < 2) {
-			contex.setClip(posX - y + 10, 104 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex
-					.drawImage(image3, posX - y + 10, 104 - lift,
-							20);
-			contex.setClip(posX - y + 23, 102 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex
-					.drawImage(image3, posX - y + 23 - image3.getWidth() / 4, 102 - lift,
-							20);
-			contex.setClip(posX - y + 34, 102 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y + 34 - 2 * image3.getWidth() / 4, 102 - lift, 20);
-			contex.setClip(posX - y + 46, 102 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y + 46 - 3 * image3.getWidth() / 4, 102 - lift, 20);
-			contex.setClip(posX - y + 13, 91 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex
-					.drawImage(image3, posX - y + 13, 91 - lift,
-							20);
-			contex.setClip(posX - y + 24, 86 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex
-					.drawImage(image3, posX - y + 24 - image3.getWidth() / 4, 86 - lift,
-							20);
-			contex.setClip(posX - y + 35, 89 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y + 35 - 2 * image3.getWidth() / 4, 89 - lift, 20);
-			contex.setClip(posX - y + 45, 90 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y + 45 - 3 * image3.getWidth() / 4, 90 - lift, 20);
-		} else if (index < 4) {
-			contex.setClip(posX - y + 4, 106 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex
-					.drawImage(image3, posX - y + 4, 106 - lift,
-							20);
-			contex.setClip(posX - y + 20, 102 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex
-					.drawImage(image3, posX - y + 20 - image3.getWidth() / 4, 102 - lift,
-							20);
-			contex.setClip(posX - y + 32, 102 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y + 32 - 2 * image3.getWidth() / 4, 102 - lift, 20);
-			contex.setClip(posX - y + 44, 105 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y + 44 - 3 * image3.getWidth() / 4, 105 - lift, 20);
-			contex.setClip(posX - y - 7, 91 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex
-					.drawImage(image3, posX - y - 7, 91 - lift,
-							20);
-			contex.setClip(posX - y + 13, 89 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex
-					.drawImage(image3, posX - y + 13 - image3.getWidth() / 4, 89 - lift,
-							20);
-			contex.setClip(posX - y + 30, 89 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y + 30 - 2 * image3.getWidth() / 4, 89 - lift, 20);
-			contex.setClip(posX - y + 63, 110 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y + 63 - 3 * image3.getWidth() / 4, 110 - lift, 20);
-			contex.setClip(posX - y - 10, 110 - lift, 63, 44);
-			contex.drawImage(image2, posX - y - 10, 110 - lift, 20);
-			if (directgraphics == null) {
-				directgraphics = DirectUtils.getDirectGraphics(contex);
-			}
-			int imageWidth = image2.getWidth();
-			int frontX = posX - y - imageWidth / 4 * 3;
+		if (effectStep < 2) {
+			graphics.setClip(posX - cameraX + 10, 104 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics
+					.drawImage(pieceImage, posX - cameraX + 10, 104 - lift,
+							Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 23, 102 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics
+					.drawImage(pieceImage, posX - cameraX + 23 - pieceImage.getWidth() / 4, 102 - lift,
+							Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 34, 102 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX + 34 - 2 * pieceImage.getWidth() / 4, 102 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 46, 102 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX + 46 - 3 * pieceImage.getWidth() / 4, 102 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 13, 91 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics
+					.drawImage(pieceImage, posX - cameraX + 13, 91 - lift,
+							Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 24, 86 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics
+					.drawImage(pieceImage, posX - cameraX + 24 - pieceImage.getWidth() / 4, 86 - lift,
+							Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 35, 89 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX + 35 - 2 * pieceImage.getWidth() / 4, 89 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 45, 90 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX + 45 - 3 * pieceImage.getWidth() / 4, 90 - lift, Graphics.TOP | Graphics.LEFT);
+		} else if (effectStep < 4) {
+			graphics.setClip(posX - cameraX + 4, 106 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics
+					.drawImage(pieceImage, posX - cameraX + 4, 106 - lift,
+							Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 20, 102 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics
+					.drawImage(pieceImage, posX - cameraX + 20 - pieceImage.getWidth() / 4, 102 - lift,
+							Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 32, 102 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX + 32 - 2 * pieceImage.getWidth() / 4, 102 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 44, 105 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX + 44 - 3 * pieceImage.getWidth() / 4, 105 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX - 7, 91 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics
+					.drawImage(pieceImage, posX - cameraX - 7, 91 - lift,
+							Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 13, 89 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics
+					.drawImage(pieceImage, posX - cameraX + 13 - pieceImage.getWidth() / 4, 89 - lift,
+							Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 30, 89 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX + 30 - 2 * pieceImage.getWidth() / 4, 89 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 63, 110 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX + 63 - 3 * pieceImage.getWidth() / 4, 110 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX - 10, 110 - lift, 63, 44);
+			graphics.drawImage(effectImage, posX - cameraX - 10, 110 - lift, Graphics.TOP | Graphics.LEFT);
+			int imageWidth = effectImage.getWidth();
+			int frontX = posX - cameraX - imageWidth / 4 * 3;
 			int frontClip = imageWidth / 4;
-			contex.setClip(posX - y + 30, 110 - lift, frontClip, image2.getHeight());
-			// 8192 is the DirectGraphics horizontal-flip flag, so this half is a mirror image.
-			directgraphics.drawImage(image2, frontX + 30, 110 - lift, 20, 8192);
-		} else if (index < 6) {
-			contex.setClip(posX - y - 25, 143 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y - 25, 143 - lift, 20);
-			contex.setClip(posX - y - 10, 121 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y - 10, 121 - lift, 20);
-			contex.setClip(posX - y + 1, 106 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y + 1 - 3 * image3.getWidth() / 4, 106 - lift, 20);
-			contex.setClip(posX - y + 14, 103 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y + 14 - 2 * image3.getWidth() / 4, 103 - lift, 20);
-			contex.setClip(posX - y + 27, 103 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y + 27 - 3 * image3.getWidth() / 4, 103 - lift, 20);
-			contex.setClip(posX - y + 21, 93 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y + 21 - 2 * image3.getWidth() / 4, 93 - lift, 20);
-			contex.setClip(posX - y + 49, 108 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y + 49 - 3 * image3.getWidth() / 4, 108 - lift, 20);
-			contex.setClip(posX - y + 68, 124 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y + 68 - 3 * image3.getWidth() / 4, 124 - lift, 20);
-			int imageWidth = image2.getWidth();
-			int backX = posX - y - imageWidth / 4;
-			int backClip = imageWidth / 4;
-			contex.setClip(posX - y - 10, 110 - lift, 63, 44);
-			contex.drawImage(image2, backX - 10, 110 - lift, 20);
-			imageWidth = image2.getWidth();
-			int frontX = posX - y - imageWidth / 4 * 2;
-			int frontClip = imageWidth / 4;
-			contex.setClip(posX - y + 30, 110 - lift, 63, 44);
-			directgraphics.drawImage(image2, frontX + 30, 110 - lift, 20, 8192);
-		} else if (index < 8) {
-			contex.setClip(posX - y - 50, 148 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y - 50 - 3 * image3.getWidth() / 4, 148 - lift, 20);
-			contex.setClip(posX - y - 28, 146 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y - 28, 146 - lift, 20);
-			contex.setClip(posX - y - 11, 115 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y - 11 - image3.getWidth() / 4, 115 - lift, 20);
-			contex.setClip(posX - y + 7, 104 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y + 7 - image3.getWidth() / 4, 104 - lift, 20);
-			contex.setClip(posX - y + 16, 97 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y + 16 - 2 * image3.getWidth() / 4, 97 - lift, 20);
-			contex.setClip(posX - y + 27, 103 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y + 27 - 2 * image3.getWidth() / 4, 103 - lift, 20);
-			contex.setClip(posX - y + 49, 108 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y + 49 - 3 * image3.getWidth() / 4, 108 - lift, 20);
-			contex.setClip(posX - y + 74, 146 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y + 74 - 3 * image3.getWidth() / 4, 146 - lift, 20);
-			int imageWidth = image2.getWidth();
-			int backX = posX - y - imageWidth / 4 * 2;
-			int backClip = imageWidth / 4;
-			contex.setClip(posX - y - 10, 110 - lift, 63, 44);
-			contex.drawImage(image2, backX - 10, 110 - lift, 20);
-			imageWidth = image2.getWidth();
-			int frontX = posX - y - imageWidth / 4;
-			int frontClip = imageWidth / 4;
-			contex.setClip(posX - y + 30, 110 - lift, 63, 44);
-			directgraphics.drawImage(image2, frontX + 30, 110 - lift, 20, 8192);
+			graphics.setClip(posX - cameraX + 30, 110 - lift, frontClip, effectImage.getHeight());
+			// This half is drawn mirrored.
+			directGraphics.drawImage(effectImage, frontX + 30, 110 - lift, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+		} else if (effectStep < 6) {
+			graphics.setClip(posX - cameraX - 25, 143 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX - 25, 143 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX - 10, 121 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX - 10, 121 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 1, 106 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX + 1 - 3 * pieceImage.getWidth() / 4, 106 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 14, 103 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX + 14 - 2 * pieceImage.getWidth() / 4, 103 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 27, 103 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX + 27 - 3 * pieceImage.getWidth() / 4, 103 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 21, 93 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX + 21 - 2 * pieceImage.getWidth() / 4, 93 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 49, 108 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX + 49 - 3 * pieceImage.getWidth() / 4, 108 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 68, 124 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX + 68 - 3 * pieceImage.getWidth() / 4, 124 - lift, Graphics.TOP | Graphics.LEFT);
+			int imageWidth = effectImage.getWidth();
+			int backX = posX - cameraX - imageWidth / 4;
+			graphics.setClip(posX - cameraX - 10, 110 - lift, 63, 44);
+			graphics.drawImage(effectImage, backX - 10, 110 - lift, Graphics.TOP | Graphics.LEFT);
+			int frontX = posX - cameraX - imageWidth / 4 * 2;
+			graphics.setClip(posX - cameraX + 30, 110 - lift, 63, 44);
+			directGraphics.drawImage(effectImage, frontX + 30, 110 - lift, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+		} else if (effectStep < 8) {
+			graphics.setClip(posX - cameraX - 50, 148 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX - 50 - 3 * pieceImage.getWidth() / 4, 148 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX - 28, 146 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX - 28, 146 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX - 11, 115 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX - 11 - pieceImage.getWidth() / 4, 115 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 7, 104 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX + 7 - pieceImage.getWidth() / 4, 104 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 16, 97 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX + 16 - 2 * pieceImage.getWidth() / 4, 97 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 27, 103 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX + 27 - 2 * pieceImage.getWidth() / 4, 103 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 49, 108 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX + 49 - 3 * pieceImage.getWidth() / 4, 108 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 74, 146 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX + 74 - 3 * pieceImage.getWidth() / 4, 146 - lift, Graphics.TOP | Graphics.LEFT);
+			int imageWidth = effectImage.getWidth();
+			int backX = posX - cameraX - imageWidth / 4 * 2;
+			graphics.setClip(posX - cameraX - 10, 110 - lift, 63, 44);
+			graphics.drawImage(effectImage, backX - 10, 110 - lift, Graphics.TOP | Graphics.LEFT);
+			int frontX = posX - cameraX - imageWidth / 4;
+			graphics.setClip(posX - cameraX + 30, 110 - lift, 63, 44);
+			directGraphics.drawImage(effectImage, frontX + 30, 110 - lift, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 		} else {
-			contex.setClip(posX - y - 77, 153 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y - 77 - 3 * image3.getWidth() / 4, 153 - lift, 20);
-			contex.setClip(posX - y - 41, 148 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y - 41, 148 - lift, 20);
-			contex.setClip(posX - y - 11, 127 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y - 11 - image3.getWidth() / 4, 127 - lift, 20);
-			contex.setClip(posX - y - 15, 140 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y - 15 - image3.getWidth() / 4, 140 - lift, 20);
-			contex.setClip(posX - y + 10, 102 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y + 10 - 2 * image3.getWidth() / 4, 102 - lift, 20);
-			contex.setClip(posX - y + 27, 103 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y + 27 - 2 * image3.getWidth() / 4, 103 - lift, 20);
-			contex.setClip(posX - y + 48, 108 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y + 48 - 3 * image3.getWidth() / 4, 108 - lift, 20);
-			contex.setClip(posX - y + 83, 147 - lift, image3.getWidth() / 4, image3.getHeight());
-			contex.drawImage(image3, posX - y + 83 - 3 * image3.getWidth() / 4, 147 - lift, 20);
-			int imageWidth = image2.getWidth();
-			int backX = posX - y - imageWidth / 4 * 3;
-			int backClip = imageWidth / 4;
-			contex.setClip(posX - y - 10, 110 - lift, 63, 44);
-			contex.drawImage(image2, backX - 10, 110 - lift, 20);
-			imageWidth = image2.getWidth();
-			int frontX = posX - y;
-			int frontClip = imageWidth / 4;
-			contex.setClip(posX - y + 30, 110 - lift, 63, 44);
-			directgraphics.drawImage(image2, frontX + 30, 110 - lift, 20, 8192);
+			graphics.setClip(posX - cameraX - 77, 153 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX - 77 - 3 * pieceImage.getWidth() / 4, 153 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX - 41, 148 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX - 41, 148 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX - 11, 127 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX - 11 - pieceImage.getWidth() / 4, 127 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX - 15, 140 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX - 15 - pieceImage.getWidth() / 4, 140 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 10, 102 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX + 10 - 2 * pieceImage.getWidth() / 4, 102 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 27, 103 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX + 27 - 2 * pieceImage.getWidth() / 4, 103 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 48, 108 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX + 48 - 3 * pieceImage.getWidth() / 4, 108 - lift, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(posX - cameraX + 83, 147 - lift, pieceImage.getWidth() / 4, pieceImage.getHeight());
+			graphics.drawImage(pieceImage, posX - cameraX + 83 - 3 * pieceImage.getWidth() / 4, 147 - lift, Graphics.TOP | Graphics.LEFT);
+			int imageWidth = effectImage.getWidth();
+			int backX = posX - cameraX - imageWidth / 4 * 3;
+			graphics.setClip(posX - cameraX - 10, 110 - lift, 63, 44);
+			graphics.drawImage(effectImage, backX - 10, 110 - lift, Graphics.TOP | Graphics.LEFT);
+			int frontX = posX - cameraX;
+			graphics.setClip(posX - cameraX + 30, 110 - lift, 63, 44);
+			directGraphics.drawImage(effectImage, frontX + 30, 110 - lift, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 		}
-		index++;
-		return;
+		effectStep++;
 	}
 
 	public boolean checkCollision(int pointX, int lane, int offset) {
@@ -489,11 +475,11 @@ public class Obstacle {
 	public int kind;
 	private int frame;
 	public boolean active;
-	private Image image4;
-	private Image image3;
-	private Image image2;
-	private Image image1;
-	private int index;
+	private Image overlayImage;
+	private Image pieceImage;
+	private Image effectImage;
+	private Image sprite;
+	private int effectStep;
 	/**
 	 * Indexed by kind, so kinds run from 0 to 14.
 	 */
