@@ -429,7 +429,7 @@ public class Gunman {
         // The warning shows only for runner number 1 past distance 15000 at level 2 or 3.
         // It does not show in a frame that showed retry text or while kind is 5. It clears
         // stuntReady each frame it is drawn.
-        if (RaceCanvas.distance > 15000 && runner.number == 1 && (RaceCanvas.raceState.getLevel() == 2 || RaceCanvas.raceState.getLevel() == 3) && retryTextHidden != 0 && this.kind != 5) {
+        if (RaceCanvas.distance > 15000 && runner.number == 1 && (RaceCanvas.levelController.getLevel() == 2 || RaceCanvas.levelController.getLevel() == 3) && retryTextHidden != 0 && this.kind != 5) {
             RaceCanvas.stuntReady = false;
             g.setClip(0, 0, 128, 128);
             g.setColor( 0xff0000 );

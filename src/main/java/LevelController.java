@@ -2,9 +2,9 @@ import java.util.Random;
 
 public class LevelController {
     private int level; 
-    private Runner primary;
-    private Runner secondary;
-    private Runner tertiary;
+    private Runner player;
+    private Runner rivalA;
+    private Runner rivalB;
     private int firstLimit;
     private int secondLimit;
     private int thirdLimit;
@@ -15,16 +15,16 @@ public class LevelController {
     private int tickCounter;
     private int slotCount;
     private int spacing;
-    private int cycle;
-    private int toggleState;
-    private int counter;
+    private int waveCount;
+    private int decayToggle;
+    private int powerCounter;
     /**
      * Static, so every instance shares these; each setLevel call redraws them.
      */
-    private static int lanePickA;
-    private static int lanePickB;
-    private static int lanePickC;
-    private static int spawned;
+    private static int stuntWaveA;
+    private static int stuntWaveB;
+    private static int stuntWaveC;
+    private static int chasesSpawned;
     private boolean firstSpawn;
     private long startTime;
     public long elapsedTime;
@@ -34,19 +34,19 @@ public class LevelController {
         
         level = newLevel;
         tickCounter = 0;
-        toggleState = 0;
-        counter = 0;
-        cycle = 0;
+        decayToggle = 0;
+        powerCounter = 0;
+        waveCount = 0;
         startTime = System.currentTimeMillis(); 
         elapsedTime = 0; 
         pauseStart = 0;
         Random random = new Random();
-        // Each pick is 0 to 5 and is compared with spawned, so the chase sequence with that index
+        // Each pick is 0 to 5 and is compared with chasesSpawned, so the chase sequence with that index
         // gets a type 11 third obstacle. Picks may repeat, giving fewer than three such sequences.
-        lanePickA = Math.abs(random.nextInt() %6);
-        lanePickB = Math.abs(random.nextInt() %6);
-        lanePickC = Math.abs(random.nextInt() %6);
-        spawned = 0;
+        stuntWaveA = Math.abs(random.nextInt() %6);
+        stuntWaveB = Math.abs(random.nextInt() %6);
+        stuntWaveC = Math.abs(random.nextInt() %6);
+        chasesSpawned = 0;
         turnDone = false;
         firstSpawn = true;
         slotCount = 3;
@@ -112,10 +112,10 @@ public class LevelController {
         elapsedTime = elapsedTime + (curr - pauseStart);
         System.out.println("cont called  " + elapsedTime);
     }
-    public void setPlayers(Runner aPrime, Runner bo, Runner two){
-        primary = aPrime;
-        secondary = bo;
-        tertiary = two;
+    public void setPlayers(Runner player, Runner rivalA, Runner rivalB){
+        this.player = player;
+        this.rivalA = rivalA;
+        this.rivalB = rivalB;
     }
     
     /**
@@ -154,267 +154,267 @@ public class LevelController {
             tickCounter = 0;
     }
     
-    public void steerPlayer(Runner run){
-        if (primary == null)
-            primary = RaceCanvas.player;
+    public void steerRival(Runner runner){
+        if (player == null)
+            player = RaceCanvas.player;
         // This dodge runs on every tick, before the tick gate below.
-        if (run.hitsInLane(primary.baseX, primary.lane, 30))
-            applyMove(run);
+        if (runner.hitsInLane(player.baseX, player.lane, 30))
+            applyMove(runner);
         // higher levels let the runner react to the player more often
         if ((level == 1 && tickCounter < 90) || 
             (level == 2 && tickCounter < 70) || (level == 3 && tickCounter < 50))
             return;
         // The tick counter runs 0 to 99, so level 1 reaches here on 10 ticks in 100, level 2 on 30
         // and level 3 on 50.
-        if (primary.hitsOtherLane(run.baseX, run.lane, 50) && 
-                Math.abs(primary.lane - run.lane) == 1)
-            run.setLane(primary.lane);
+        if (player.hitsOtherLane(runner.baseX, runner.lane, 50) && 
+                Math.abs(player.lane - runner.lane) == 1)
+            runner.setLane(player.lane);
     }
     
-    private void applyMove(Runner run){
-        switch (run.lane){
+    private void applyMove(Runner runner){
+        switch (runner.lane){
             case 0:
-                run.moveLaneUp();
-                // The check uses secondary against tertiary, not run, and needs setPlayers to have
+                runner.moveLaneUp();
+                // The check uses rivalA against rivalB, not runner, and needs setPlayers to have
                 // set both.
-                if (secondary.overlaps(tertiary.baseX, tertiary.lane))
-                    run.moveLaneDown();
+                if (rivalA.overlaps(rivalB.baseX, rivalB.lane))
+                    runner.moveLaneDown();
                 break;
             case 1:
-                run.moveLaneUp();
+                runner.moveLaneUp();
                 // A blocked move up from lane 1 is undone and then taken one lane further down.
-                if (secondary.overlaps(tertiary.baseX, tertiary.lane)){
-                    run.moveLaneDown();
-                    run.moveLaneDown();
+                if (rivalA.overlaps(rivalB.baseX, rivalB.lane)){
+                    runner.moveLaneDown();
+                    runner.moveLaneDown();
                 }
                 break;
-            case 2: run.moveLaneDown();
-                if (secondary.overlaps(tertiary.baseX, tertiary.lane))
-                    run.moveLaneUp();
+            case 2: runner.moveLaneDown();
+                if (rivalA.overlaps(rivalB.baseX, rivalB.lane))
+                    runner.moveLaneUp();
                 break;
         }
     }
     
-    public void onEvent(Runner run, int opt, RaceCanvas canv){
+    public void onEvent(Runner runner, int kind, RaceCanvas canvas){
         // Only one event is handled per turn until turnDone is cleared outside this method.
         if (turnDone == true)
             return;
         
-        switch (opt){
+        switch (kind){
             case 1:
-                tickStepA(run);
-                tickStepB(run);
-                canv.increaseGear();
+                decayByLevel(runner);
+                powerByLevel(runner);
+                canvas.increaseGear();
                 break;
             case 8:
-                tickStepA(run);
-                run.decreasePower();
-                canv.decreaseGear();
+                decayByLevel(runner);
+                runner.decreasePower();
+                canvas.decreaseGear();
                 break;
             case 6:
-                tickStepA(run);
-                tickStepB(run);
-                run.decayEnergy();
-                canv.increaseGear();
+                decayByLevel(runner);
+                powerByLevel(runner);
+                runner.decayEnergy();
+                canvas.increaseGear();
                 break;
             // Case 2 has no break, so it also decays energy like case 5.
             case 2:
-                canv.increasePowerGauge();
+                canvas.increasePowerGauge();
             case 5:
-                run.decayEnergy();
+                runner.decayEnergy();
                 break;
             case 9:
-                run.setEnergy(0);
-                tickStepB(run);
-                canv.increaseGear();
+                runner.setEnergy(0);
+                powerByLevel(runner);
+                canvas.increaseGear();
                 break;
         }
         
-        // Any other opt still clamps energy and ends the turn.
-        run.clampEnergy();
+        // Any other kind still clamps energy and ends the turn.
+        runner.clampEnergy();
         turnDone = true;
     }
     
-    private void tickStepB(Runner run){
+    private void powerByLevel(Runner runner){
         // Level 1 gains power on every fifth call, level 2 on every third and level 3 on every
         // call. The counter is shared across runners and cleared by setLevel.
         switch (level){
             case 1:
-                if (counter == 4){
-                    run.increasePower();
-                    counter = 0;
+                if (powerCounter == 4){
+                    runner.increasePower();
+                    powerCounter = 0;
                     break;
                 }
-                counter++;
+                powerCounter++;
                 break;
             case 2:
-                if (counter == 2){
-                    run.increasePower();
-                    counter = 0;
+                if (powerCounter == 2){
+                    runner.increasePower();
+                    powerCounter = 0;
                     break;
                 }
-                counter++;
+                powerCounter++;
                 break;
             case 3:
-                run.increasePower();
+                runner.increasePower();
                 break;
         }
     }
     
-    private void tickStepA(Runner run){
+    private void decayByLevel(Runner runner){
         // Level 2 decays energy on every second call, level 3 on every call and level 1 never.
         switch (level){
             case 2:
-                if (toggleState == 1){
-                    run.decayEnergy();
-                    toggleState = 0;
+                if (decayToggle == 1){
+                    runner.decayEnergy();
+                    decayToggle = 0;
                     break;
                 }
-                toggleState = 1;
+                decayToggle = 1;
                 break;
             case 3:
-                run.decayEnergy();
+                runner.decayEnergy();
                 break;            
         }
     }
     
-    public void spawnEnemies(int clock, Obstacle[] obs){
+    public void spawnEnemies(int distance, Obstacle[] wave){
         // near the finish, levels 2 and 3 place a fixed final set once
-        if (level == 2 && clock >= 14400){
+        if (level == 2 && distance >= 14400){
             if (firstSpawn == true){
-                for(int spot = 0; spot < 3; spot++){
-                    obs[spot] = null;
-                    obs[spot] = new Obstacle();
+                for(int slot = 0; slot < 3; slot++){
+                    wave[slot] = null;
+                    wave[slot] = new Obstacle();
                 }
-                obs[0].initialize(15620, 1, 12);
-                obs[1].initialize(15700, 1, 13);
-                obs[2].setActive(false);
+                wave[0].initialize(15620, 1, 12);
+                wave[1].initialize(15700, 1, 13);
+                wave[2].setActive(false);
                 firstSpawn = false;
             }
             return;
         }
-        if (level == 3 && clock >= 14400){
+        if (level == 3 && distance >= 14400){
             if (firstSpawn == true){
-                for(int spot = 0; spot < 3; spot++){
-                    obs[spot] = null;
-                    obs[spot] = new Obstacle();
+                for(int slot = 0; slot < 3; slot++){
+                    wave[slot] = null;
+                    wave[slot] = new Obstacle();
                 }
-                obs[0].initialize(15620, 1, 12);
-                obs[1].initialize(15700, 1, 14);
-                obs[2].setActive(false);
+                wave[0].initialize(15620, 1, 12);
+                wave[1].initialize(15700, 1, 14);
+                wave[2].setActive(false);
                 firstSpawn = false;
             }
             return;
         }
-        // Only level 1 gets here, since levels 2 and 3 return earlier from 14400 on. All three obs
+        // Only level 1 gets here, since levels 2 and 3 return earlier from 14400 on. All three wave
         // entries must be non-null.
-        if (clock >= 15000){
-            obs[0].setActive(false);
-            obs[1].setActive(false);   
-            obs[2].setActive(false);
+        if (distance >= 15000){
+            wave[0].setActive(false);
+            wave[1].setActive(false);   
+            wave[2].setActive(false);
             return;
         }
-        // With level 1 spacing 200, the first slot lands at clock + 285, then clock + 485 and
-        // clock + 685.
-        int startPos = clock + 128 - 43; 
-        boolean intercept = false;
+        // With level 1 spacing 200, the first slot lands at distance + 285, then distance + 485 and
+        // distance + 685.
+        int startPos = distance + 128 - 43; 
+        boolean forceType8 = false;
         
         // every third wave forces a type 8 obstacle
-        cycle++;
-        if (cycle == 3){
-            intercept = true;
-            cycle = 0;
+        waveCount++;
+        if (waveCount == 3){
+            forceType8 = true;
+            waveCount = 0;
         }
-        int fix = -1;
-        int type,pin;
+        int boostLane = -1;
+        int type,lane;
         Random random = new Random();
         // random permutation of the three lanes
-        int band[] = new int[3];
-        band[0] = Math.abs(random.nextInt() % 3);
+        int lanes[] = new int[3];
+        lanes[0] = Math.abs(random.nextInt() % 3);
         do {
-            band[1] = Math.abs(random.nextInt() % 3);
-        } while (band[1] == band[0]);
-        for(int num = 0; num < 3; num++){
-            if (!(band[0] == num || band[1] == num)){
-                band[2] = num;
+            lanes[1] = Math.abs(random.nextInt() % 3);
+        } while (lanes[1] == lanes[0]);
+        for(int candidate = 0; candidate < 3; candidate++){
+            if (!(lanes[0] == candidate || lanes[1] == candidate)){
+                lanes[2] = candidate;
                 break;
             }
         }
         
-        for(int spot = 0; spot < slotCount; spot++){
+        for(int slot = 0; slot < slotCount; slot++){
             startPos = startPos + spacing;
-            if (fix != 1)
-                pin = band[spot];
+            if (boostLane != 1)
+                lane = lanes[slot];
             else
                 do {
-                    pin = Math.abs(random.nextInt() % 3);
-                } while (pin == fix);
+                    lane = Math.abs(random.nextInt() % 3);
+                } while (lane == boostLane);
             // When the player has no power, the forced type 8 is skipped and a random type is
             // drawn instead.
-            if (intercept == false || primary.power <= 0){
+            if (forceType8 == false || player.power <= 0){
                 do {
                     type = Math.abs(random.nextInt() % 11);
-                } while (((type == 8 && primary.power == 0) ||
-                          (type == 0 && (fix != -1 || spot == 2))) ||
+                } while (((type == 8 && player.power == 0) ||
+                          (type == 0 && (boostLane != -1 || slot == 2))) ||
                          ((type == 3 || type == 10) &&
-                          (level == 1 || (level == 2 && spawned == 6))));
+                          (level == 1 || (level == 2 && chasesSpawned == 6))));
             }
             else{
                 type = 8;
-                intercept = false;
+                forceType8 = false;
             }
             // A type 0 records its lane so no later slot in the wave gets another type 0.
             if (type == 0)
-                fix = pin;
+                boostLane = lane;
             else if (type != 3 && type != 10) {
                 // A type 1 replaces the whole wave, including slots already placed, and ends the
                 // call.
                 if (type == 1) {
                     // a row of three type 1 obstacles in one lane
                     for (int p = 0; p < 3; p++) {
-                        obs[p] = null;
-                        obs[p] = new Obstacle();
+                        wave[p] = null;
+                        wave[p] = new Obstacle();
                     }
-                    obs[0].initialize(clock + spacing, pin, type);
-                    obs[1].initialize(clock + spacing + 15, pin, type);
-                    obs[2].initialize(clock + spacing + 30, pin, type);
+                    wave[0].initialize(distance + spacing, lane, type);
+                    wave[1].initialize(distance + spacing + 15, lane, type);
+                    wave[2].initialize(distance + spacing + 30, lane, type);
                     return;
                 }
             }
             else{
                 // the chase sequence appears at most once per time window
-                if ((level == 2 || level == 3) && ((spawned == 0 && clock >= 3000) ||
-                   (spawned == 1 && clock >= 6000) || (spawned == 2 && clock >= 8000) ||
-                   (spawned == 3 && clock >= 10000) || (spawned == 4 && clock >= 12000) || 
-                   (spawned == 5 && clock >= 14000) || (clock >= 1000 && clock < 3000 && spawned == 0) ||
-                   (clock >= 4000 && clock < 6000 && spawned == 1) || (clock >= 6000 && clock < 8000 && spawned == 2) ||
-                   (clock >= 8000 && clock < 10000 && spawned == 3) || (clock >= 10000 && clock < 12000 && spawned == 4) ||
-                   (clock >= 12000 && clock < 14000 && spawned == 5))) {
+                if ((level == 2 || level == 3) && ((chasesSpawned == 0 && distance >= 3000) ||
+                   (chasesSpawned == 1 && distance >= 6000) || (chasesSpawned == 2 && distance >= 8000) ||
+                   (chasesSpawned == 3 && distance >= 10000) || (chasesSpawned == 4 && distance >= 12000) || 
+                   (chasesSpawned == 5 && distance >= 14000) || (distance >= 1000 && distance < 3000 && chasesSpawned == 0) ||
+                   (distance >= 4000 && distance < 6000 && chasesSpawned == 1) || (distance >= 6000 && distance < 8000 && chasesSpawned == 2) ||
+                   (distance >= 8000 && distance < 10000 && chasesSpawned == 3) || (distance >= 10000 && distance < 12000 && chasesSpawned == 4) ||
+                   (distance >= 12000 && distance < 14000 && chasesSpawned == 5))) {
                     for (int p = 0; p < 3; p++) {
-                        obs[p] = null;
-                        obs[p] = new Obstacle();
+                        wave[p] = null;
+                        wave[p] = new Obstacle();
                     }
-                    // With level 2 spacing 180, these land at clock + 180 and clock + 300. A type
-                    // 11 goes at clock + 280, or otherwise a random type goes at clock + 540.
-                    obs[0].initialize(clock + spacing, pin, 3);
-                    obs[1].initialize(clock + spacing * 2 - 60, pin, 10);
-                    if (lanePickA == spawned || lanePickB == spawned || lanePickC == spawned) {
-                        obs[2].initialize(clock + spacing * 2 - 80, pin, 11);
-                        ++spawned;
+                    // With level 2 spacing 180, these land at distance + 180 and distance + 300. A type
+                    // 11 goes at distance + 280, or otherwise a random type goes at distance + 540.
+                    wave[0].initialize(distance + spacing, lane, 3);
+                    wave[1].initialize(distance + spacing * 2 - 60, lane, 10);
+                    if (stuntWaveA == chasesSpawned || stuntWaveB == chasesSpawned || stuntWaveC == chasesSpawned) {
+                        wave[2].initialize(distance + spacing * 2 - 80, lane, 11);
+                        ++chasesSpawned;
                         return;
                     } else {
-                        spawned = spawned + 1;
+                        chasesSpawned = chasesSpawned + 1;
 
                         do {
                             type = Math.abs(random.nextInt() % 10);
                         } while (type == 1 || type == 3);
 
-                        pin = Math.abs(random.nextInt() % 3);
+                        lane = Math.abs(random.nextInt() % 3);
                         for (int p = 2; p < 3; p++) {
-                            obs[p] = null;
-                            obs[p] = new Obstacle();
+                            wave[p] = null;
+                            wave[p] = new Obstacle();
                         }
-                        obs[2].initialize(clock + spacing * 3, pin, type);
+                        wave[2].initialize(distance + spacing * 3, lane, type);
                         return;
                     }
                 }
@@ -424,9 +424,9 @@ public class LevelController {
                     type = Math.abs(random.nextInt() % 10);
                 } while (type == 1 || type == 3);
             }
-            obs[spot] = null;
-            obs[spot] = new Obstacle();
-            obs[spot].initialize(startPos, pin, type);
+            wave[slot] = null;
+            wave[slot] = new Obstacle();
+            wave[slot].initialize(startPos, lane, type);
         }
     }
     

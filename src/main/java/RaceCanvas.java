@@ -24,7 +24,7 @@ import javax.microedition.rms.RecordStoreException;
 
 public class RaceCanvas extends FullCanvas implements Runnable, CommandListener {
     private static Image backBuffer = null;
-    public static LevelController raceState;
+    public static LevelController levelController;
     public static Runner[] bikes;
     public static Runner player;
     public static Runner rivalA;
@@ -229,7 +229,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         bikes[1] = rivalA;
         bikes[2] = rivalB;
         loadImages();
-        raceState = new LevelController();
+        levelController = new LevelController();
         laneOrder = new byte[3];
         initLayout();
         gameThread = new Thread( this );
@@ -302,7 +302,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                 break;
             }
         } else {
-            raceState.turnDone = false;
+            levelController.turnDone = false;
         }
         if ( rivalAHitIndex >= 0 ) {
             if ( player.baseX - rivalA.baseX > 300 ) {
@@ -391,7 +391,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         g.fillRect( 86, 2, 38, 12 );
         g.setFont( smallFont );
         g.setColor( 255, 0, 0 );
-        int totalSeconds = raceState.getSeconds() - (int) raceState.elapsedTime / 1000;
+        int totalSeconds = levelController.getSeconds() - (int) levelController.elapsedTime / 1000;
         int minutes = totalSeconds / 60;
         int seconds = totalSeconds - ( minutes * 60 );
         String timeString;
@@ -414,7 +414,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             }
         }
         g.drawString( timeString, 90, 4, 20 );
-        if ( raceState.getSeconds() - (int) raceState.elapsedTime / 1000 >= 360
+        if ( levelController.getSeconds() - (int) levelController.elapsedTime / 1000 >= 360
                 && !paused ) {
             resultCode = 7;
             drawRaceResult( g );
@@ -496,10 +496,10 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             if ( countdown < 30 ) {
                 break;
             }
-            if ( raceState.isClear( distance, obstacles[obstacleCount - 1] ) ) {
-                raceState.spawnEnemies( distance, obstacles );
+            if ( levelController.isClear( distance, obstacles[obstacleCount - 1] ) ) {
+                levelController.spawnEnemies( distance, obstacles );
             }
-            if ( raceState.getLevel() == 2 || raceState.getLevel() == 3 ) {
+            if ( levelController.getLevel() == 2 || levelController.getLevel() == 3 ) {
                 if ( rivalA.baseX - player.baseX > 100 ) {
                     rivalA.setEnergy( rivalATarget - 4 );
                 } else if ( player.baseX > rivalA.baseX ) {
@@ -531,7 +531,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                 drawRaceResult( g );
                 break;
             }
-            raceState.advanceTick();
+            levelController.advanceTick();
             checkObstacleHits();
             resolveCollisions();
             if ( playerHitIndex == -1 && rivalAHitIndex == -1 && rivalBHitIndex == -1 ) {
@@ -540,12 +540,12 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             rivalA.baseX += rivalA.energy;
             rivalB.baseX += rivalB.energy;
             int rivalACentre = rivalA.baseX + 0x2b;
-            if ( ( raceState.getLevel() == 2 || raceState.getLevel() == 3 ) && rivalACentre > 15680
+            if ( ( levelController.getLevel() == 2 || levelController.getLevel() == 3 ) && rivalACentre > 15680
                     && rivalACentre < 15700 ) {
                 rivalAHitIndex = 1;
             }
             int rivalBCentre = rivalB.baseX + 0x2b;
-            if ( ( raceState.getLevel() == 2 || raceState.getLevel() == 3 ) && rivalBCentre > 15680
+            if ( ( levelController.getLevel() == 2 || levelController.getLevel() == 3 ) && rivalBCentre > 15680
                     && rivalBCentre < 15700 ) {
                 rivalBHitIndex = 1;
             }
@@ -739,7 +739,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
     public void hideNotify() {
         if ( screenState == 6 ) {
-            raceState.pause();
+            levelController.pause();
             serviceRepaints();
             screenState = 9;
             paused = true;
@@ -775,7 +775,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             return;
         }
         if ( countdown == 30 ) {
-            raceState.restart();
+            levelController.restart();
             countdown++;
         }
         tickCounter ++;
@@ -833,7 +833,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         drawTimer( g );
         drawBanner( g );
         if ( !warningShown ) {
-            if ( ( raceState.getLevel() == 2 || raceState.getLevel() == 3 ) && distance + 0x2b > 15600
+            if ( ( levelController.getLevel() == 2 || levelController.getLevel() == 3 ) && distance + 0x2b > 15600
                     && distance + 0x2b < 15650 ) {
                 resultCode = 8;
 
@@ -890,7 +890,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                 break;
             case 53:
                 if ( resultCode != 0 ) {
-                    scoreSlot = findRank( raceState.getLevel(), scoreTime );
+                    scoreSlot = findRank( levelController.getLevel(), scoreTime );
                     if ( scoreSlot != -1 ) {
                         if ( resultCode == 1 ) {
                             scoreForm.addCommand( okCommand );
@@ -919,7 +919,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                     repaint();
                 } else {
                     int distToEnd = distance + 0x2b;
-                    if ( player.stuntPowers > 0 && ( raceState.getLevel() == 2 || raceState.getLevel() == 3 )
+                    if ( player.stuntPowers > 0 && ( levelController.getLevel() == 2 || levelController.getLevel() == 3 )
                             && distToEnd > 15600 && distToEnd < 15650 ) {
                         boostActive = true;
                         playerHitIndex = 1;
@@ -996,7 +996,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                 }
                 break;
             case -7:
-                raceState.pause();
+                levelController.pause();
                 screenState = 9;
                 menuSelection = 0;
                 paused = true;
@@ -1290,7 +1290,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                                     }
                                     switch( menuSelection ) {
                                     case 0:
-                                        raceState.resume();
+                                        levelController.resume();
                                         paused = false;
                                         screenState = 6;
                                         break;
@@ -1380,14 +1380,14 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                                                 menuIconA = null;
                                                 menuIconC = null;
                                                 menuIconB = null;
-                                                raceState.setLevel( difficultyLevel );
-                                                player.maxEnergy = raceState.getLimit( 0 );
-                                                rivalA.maxEnergy = raceState.getLimit( 1 );
-                                                rivalB.maxEnergy = raceState.getLimit( 2 );
-                                                player.stepSize = raceState.getStep( 0 );
-                                                rivalA.stepSize = raceState.getStep( 1 );
-                                                rivalB.stepSize = raceState.getStep( 2 );
-                                                raceState.setPlayers( player, rivalA, rivalB );
+                                                levelController.setLevel( difficultyLevel );
+                                                player.maxEnergy = levelController.getLimit( 0 );
+                                                rivalA.maxEnergy = levelController.getLimit( 1 );
+                                                rivalB.maxEnergy = levelController.getLimit( 2 );
+                                                player.stepSize = levelController.getStep( 0 );
+                                                rivalA.stepSize = levelController.getStep( 1 );
+                                                rivalB.stepSize = levelController.getStep( 2 );
+                                                levelController.setPlayers( player, rivalA, rivalB );
                                                 obstacleCount = 3;
                                                 obstacles = new Obstacle[obstacleCount];
                                                 for( int i = 0; i < obstacleCount; i++ ) {
@@ -1395,13 +1395,13 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                                                         obstacles[i] = new Obstacle();
                                                     }
                                                 }
-                                                raceState.spawnEnemies( distance, obstacles );
+                                                levelController.spawnEnemies( distance, obstacles );
                                                 System.gc();
                                                 screenState = 6;
                                             } else {
                                                 if ( screenState == 10 ) {
                                                     if ( resultCode != 0 ) {
-                                                        scoreSlot = findRank( raceState.getLevel(), scoreTime );
+                                                        scoreSlot = findRank( levelController.getLevel(), scoreTime );
                                                         if ( scoreSlot != -1 && resultCode == 1 ) {
                                                             try {
                                                                 nameField.setString( "" );
@@ -1628,7 +1628,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                 if ( coll == 10 || coll == 13 || coll == 14 ) {
                     player.setEnergy( 0 );
                 } else {
-                    raceState.onEvent( player, coll, this );
+                    levelController.onEvent( player, coll, this );
                 }
             }
         }
@@ -1699,7 +1699,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         if ( player.baseX - rivalA.baseX < 80 ) {
             applyObstacles( rivalA );
             if ( noBlockers ) {
-                raceState.steerPlayer( rivalA );
+                levelController.steerRival( rivalA );
             }
         } else {
             rivalA.baseX = player.baseX - 80;
@@ -1708,7 +1708,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         if ( player.baseX - rivalB.baseX < 200 ) {
             applyObstacles( rivalB );
             if ( noBlockers ) {
-                raceState.steerPlayer( rivalB );
+                levelController.steerRival( rivalB );
             }
         } else {
             rivalB.baseX = player.baseX - 200;
@@ -1792,7 +1792,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         }
         if ( resultCode == 1 ) {
             if ( firstFrame ) {
-                scoreTime = raceState.getSeconds() - (int) raceState.elapsedTime / 1000;
+                scoreTime = levelController.getSeconds() - (int) levelController.elapsedTime / 1000;
                 firstFrame = false;
             }
             g.setColor( backgroundColor );
@@ -2021,7 +2021,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             if ( name.length() == 0 ) {
                 return;
             }
-            saveScore( scoreSlot, raceState.getLevel(), scoreTime, name );
+            saveScore( scoreSlot, levelController.getLevel(), scoreTime, name );
             screenState = 13;
         }
         midlet.showScreen( this );

@@ -17,7 +17,7 @@ public class BestTimeTest {
     /** Wins an Easy race, its clock set that many seconds on. */
     static void winEasyRace(int seconds) {
         Phone.startRace(0, 0, 0);
-        Phone.onEventThread(() -> RaceCanvas.raceState.elapsedTime = -1000 * seconds);
+        Phone.onEventThread(() -> RaceCanvas.levelController.elapsedTime = -1000 * seconds);
         Phone.press(54);
         Phone.skipTo(15900, -150);
         Phone.waitForScreen(10);

@@ -26,11 +26,11 @@ public class NewGameTest {
             Phone.startRace(rider, track, level);
             assertEquals(track, Phone.read("selectedTrack"));
             assertEquals(rider + 1, RaceCanvas.player.kind);
-            assertEquals(level + 1, RaceCanvas.raceState.getLevel());
+            assertEquals(level + 1, RaceCanvas.levelController.getLevel());
             assertEquals(limits[level], RaceCanvas.player.maxEnergy);
             assertEquals(level + 1, RaceCanvas.player.stepSize);
             assertEquals(rivalTargets[level], RaceCanvas.rivalATarget);
-            Phone.waitUntil(() -> RaceCanvas.raceState.getSeconds() >= 1);
+            Phone.waitUntil(() -> RaceCanvas.levelController.getSeconds() >= 1);
             assertTrue(RaceCanvas.rivalA.baseX > 10);
             Phone.press(-7, -2, -5);
             assertEquals(1, Phone.screen());

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 public class PauseTest {
 
     static int clock() {
-        return RaceCanvas.raceState.getSeconds() - (int) RaceCanvas.raceState.elapsedTime / 1000;
+        return RaceCanvas.levelController.getSeconds() - (int) RaceCanvas.levelController.elapsedTime / 1000;
     }
 
     @Test
@@ -21,8 +21,8 @@ public class PauseTest {
         Phone.press(-7);
         assertEquals(9, Phone.screen());
         int shown = clock();
-        int paused = RaceCanvas.raceState.getSeconds();
-        Phone.waitUntil(() -> RaceCanvas.raceState.getSeconds() >= paused + 3);
+        int paused = RaceCanvas.levelController.getSeconds();
+        Phone.waitUntil(() -> RaceCanvas.levelController.getSeconds() >= paused + 3);
         Phone.press(-5);
         assertEquals(6, Phone.screen());
         assertTrue(clock() <= shown + 1);
@@ -46,7 +46,7 @@ public class PauseTest {
 
         // After Continue the race still times out at six minutes.
         Phone.press(-5);
-        Phone.onEventThread(() -> RaceCanvas.raceState.elapsedTime = -360000);
+        Phone.onEventThread(() -> RaceCanvas.levelController.elapsedTime = -360000);
         Phone.waitUntil(() -> RaceCanvas.resultCode == 7);
         Phone.waitForScreen(11);
     }

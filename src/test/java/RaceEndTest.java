@@ -60,7 +60,7 @@ public class RaceEndTest {
     @Test
     public void sixMinutesEndInATimeOut() {
         Phone.startRace(0, 0, 0);
-        Phone.onEventThread(() -> RaceCanvas.raceState.elapsedTime = -360000);
+        Phone.onEventThread(() -> RaceCanvas.levelController.elapsedTime = -360000);
         endsWith(7, 11);
     }
 
