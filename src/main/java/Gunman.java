@@ -206,7 +206,7 @@ public class Gunman {
         // Otherwise the pose set by a handler stays.
         if( ( RaceCanvas.playerHitIndex == -1 && runner.number == 1 ) || ( RaceCanvas.rivalAHitIndex == -1 && runner.number == 2 ) || ( RaceCanvas.rivalBHitIndex == -1 && runner.number == 3 ) ) {
             if( runner.energy > 5 ){
-                if( !RaceCanvas.isStuntActive() )setPose(2);
+                if( !RaceCanvas.isShotFired() )setPose(2);
                 this.riderOffsetY = 4;
             } else if( runner.energy == 0 ){
                 // Cycles poses 6, 1, 7, 1 every 10 frames and wraps at 40. Outside a stunt the
@@ -221,7 +221,7 @@ public class Gunman {
                     this.idleCycle = 0;
                 }
                 this.riderOffsetY = 0;
-                if( !RaceCanvas.isStuntActive() )setPose(2);
+                if( !RaceCanvas.isShotFired() )setPose(2);
                 this.riderOffsetY = 4;
             } else{
                 setPose(1);
@@ -428,9 +428,9 @@ public class Gunman {
 
         // The warning shows only for runner number 1 past distance 15000 at level 2 or 3.
         // It does not show in a frame that showed retry text or while kind is 5. It clears
-        // stuntReady each frame it is drawn.
+        // gunReady each frame it is drawn.
         if (RaceCanvas.distance > 15000 && runner.number == 1 && (RaceCanvas.levelController.getLevel() == 2 || RaceCanvas.levelController.getLevel() == 3) && retryTextHidden != 0 && this.kind != 5) {
-            RaceCanvas.stuntReady = false;
+            RaceCanvas.gunReady = false;
             g.setClip(0, 0, 128, 128);
             g.setColor( 0xff0000 );
             g.drawString("Stunt Ahead", x, stuntTextY, Graphics.TOP | Graphics.LEFT);
@@ -849,7 +849,7 @@ public class Gunman {
 
     public void handleFlinch(Obstacle target){
         // Five calls each push the scenery, distance and runner 8 back, 40 in total. The sixth
-        // call ends the event and clears stuntActive.
+        // call ends the event and clears shotFired.
         if( this.flinchStep < 5 ) {
             RaceCanvas.scrollLayers(8);
             RaceCanvas.distance -= 8;
@@ -861,7 +861,7 @@ public class Gunman {
             this.flinchStep = 0;
             runner.clearAfterEvent();
             resetState();
-            RaceCanvas.stuntActive = false;
+            RaceCanvas.shotFired = false;
          }
     }
 
@@ -870,7 +870,7 @@ public class Gunman {
         o.setActive( false );
         // Raising stuntPowers gives drawGunman's retry text one more chance to show.
         runner.stuntPowers++;
-        RaceCanvas.warningShown = true;
+        RaceCanvas.stuntPowerCollected = true;
 
         runner.clearAfterEvent();
         resetState();

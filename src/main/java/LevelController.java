@@ -204,29 +204,29 @@ public class LevelController {
             case 1:
                 decayByLevel(runner);
                 powerByLevel(runner);
-                canvas.increaseGear();
+                canvas.increaseDamage();
                 break;
             case 8:
                 decayByLevel(runner);
                 runner.decreasePower();
-                canvas.decreaseGear();
+                canvas.decreaseDamage();
                 break;
             case 6:
                 decayByLevel(runner);
                 powerByLevel(runner);
                 runner.decayEnergy();
-                canvas.increaseGear();
+                canvas.increaseDamage();
                 break;
             // Case 2 has no break, so it also decays energy like case 5.
             case 2:
-                canvas.increasePowerGauge();
+                canvas.increaseFuel();
             case 5:
                 runner.decayEnergy();
                 break;
             case 9:
                 runner.setEnergy(0);
                 powerByLevel(runner);
-                canvas.increaseGear();
+                canvas.increaseDamage();
                 break;
         }
         

@@ -6,32 +6,32 @@ public class Projectile {
     private int y;
     private int frameDelay;
     private int lifeCount;
-    private int kind;
+    private int row;
     private static Image image;
     private boolean active;
 
     public Projectile(int x, int lane){
         this.x = x;
         this.y = LaneLayout.rowOffsets[lane];
-        this.kind = lane;
+        this.row = lane;
 
         this.frameDelay = 10;
         this.lifeCount = 2;
         active = true;
         try {
-            this.image = Image.createImage("/b/1");
+            image = Image.createImage("/b/1");
         }catch (Exception e){}
 
     }
 
     public void draw(Graphics g, int baseX){
         if( active ) {
-            g.drawImage(image, x - baseX, y, g.TOP | g.LEFT);
+            g.drawImage(image, x - baseX, y, Graphics.TOP | Graphics.LEFT);
             // Once drawn more than 128 pixels right of baseX, the shot retires and resets the
-            // stunt flag and the player's raft pose.
+            // shot flag and the player's raft pose.
             if( x - baseX > 128 ){
                 active = false;
-                RaceCanvas.stuntActive = false;
+                RaceCanvas.shotFired = false;
                 RaceCanvas.player.clearAfterEvent();
                 RaceCanvas.player.renderer.resetState();
                 RaceCanvas.player.renderer.setKind(1);
@@ -51,7 +51,7 @@ public class Projectile {
         if( !active)return false;
         // A hit needs the shot to reach the obstacle's x in the obstacle's row. The shot then
         // deactivates, so it scores once.
-        if( x >= o.posX && this.kind == o.row ){
+        if( x >= o.posX && this.row == o.row ){
             active = false;
             return true;
         }

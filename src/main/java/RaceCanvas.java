@@ -25,7 +25,7 @@ import javax.microedition.rms.RecordStoreException;
 public class RaceCanvas extends FullCanvas implements Runnable, CommandListener {
     private static Image backBuffer = null;
     public static LevelController levelController;
-    public static Runner[] bikes;
+    public static Runner[] runners;
     public static Runner player;
     public static Runner rivalA;
     public static Runner rivalB;
@@ -34,7 +34,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     private static int obstacleCount;
     public static int rivalATarget;
     public static int rivalBTarget;
-    private boolean braking = false;
+    private boolean accelerating = false;
     public static boolean paused;
     public static boolean brakeLocked;
     private boolean finishing;
@@ -51,13 +51,13 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     private int tickCounter = 0;
     private int screenState = -1;
     private int selectedTrack;
-    public static boolean stuntReady = false;
-    public static boolean stuntActive = false;
+    public static boolean gunReady = false;
+    public static boolean shotFired = false;
     public static boolean canAccelerate = true;
     public static int messageTimer;
     private int countdown;
-    private int stuntTimer;
-    private Projectile stuntSequence = null;
+    private int shotTimer;
+    private Projectile shot = null;
     private Form scoreForm;
     private Command okCommand;
     private Command cancelCommand;
@@ -67,7 +67,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     private int scoreSlot;
     private static String bannerText = null;
     private String recordName;
-    public static boolean warningShown = false;
+    public static boolean stuntPowerCollected = false;
     public int bannerX;
     public int bannerY;
     public static Font smallFont = Font.getFont( 0, 1, Font.SIZE_SMALL );
@@ -111,7 +111,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     public static int roadPolyX[], roadPolyY[];
     public static Image  cursorImage, titleImage, groundImage, menuIconA, menuIconC, menuIconB;
     public int animFrame = 0;
-    public int gearLevel = 0;
+    public int damageLevel = 0;
     public static int difficultyLevel = 1 ;//init at easy
     private static int loadingProgress = 1;
     private static int resetFlag = 1;
@@ -142,7 +142,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     public static int playerTries = 2;
     public static int rivalATries = 2;
     public static int rivalBTries = 2;
-    private int powerGauge = 6;
+    private int fuelLevel = 6;
     public int spareCounter = 0;
 
     public String helpLines[] = {
@@ -224,10 +224,10 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         player = new Runner();
         rivalA = new Runner();
         rivalB = new Runner();
-        bikes = new Runner[3];
-        bikes[0] = player;
-        bikes[1] = rivalA;
-        bikes[2] = rivalB;
+        runners = new Runner[3];
+        runners[0] = player;
+        runners[1] = rivalA;
+        runners[2] = rivalB;
         loadImages();
         levelController = new LevelController();
         laneOrder = new byte[3];
@@ -261,11 +261,11 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                 player.handleTripleEvent( obstacles[0], obstacles[1], obstacles[2], 0 );
                 break;
             case 3:
-                stuntReady = true;
+                gunReady = true;
                 player.dispatchEvent( obstacles[playerHitIndex], 0 );
                 break;
             case 10:
-                if ( stuntActive ) {
+                if ( shotFired ) {
                     if ( obstacles[2].kind == 11 ) {
                         player.handlePairEvent( obstacles[1], obstacles[2], 0 );
                     } else {
@@ -275,7 +275,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                     player.handleSpecialEvent( obstacles[playerHitIndex], 0 );
                     if ( playerHitIndex == -1 ) {
                         player.setEnergy( 0 );
-                        braking = false;
+                        accelerating = false;
                     }
                 }
                 break;
@@ -293,7 +293,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                     player.handleSingleEvent( obstacles[1], 0 );
                     if ( playerHitIndex == -1 ) {
                         player.setEnergy( 0 );
-                        braking = false;
+                        accelerating = false;
                     }
                 }
                 break;
@@ -365,17 +365,17 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         for( int i = 0; i < 3; i++ ) {
             try {
                 for( int j = i + 1; j < 3; j++ ) {
-                    if ( bikes[i].lane > bikes[j].lane ) {
-                        Runner temp = bikes[i];
-                        bikes[i] = bikes[j];
-                        bikes[j] = temp;
+                    if ( runners[i].lane > runners[j].lane ) {
+                        Runner temp = runners[i];
+                        runners[i] = runners[j];
+                        runners[j] = temp;
                     }
                 }
 
             } catch ( Exception e ) {
                 e.printStackTrace();
             }
-            bikes[i].draw( g, distance );
+            runners[i].draw( g, distance );
         }
         g.setClip( 0, 0, 128, 128 );
     }
@@ -490,7 +490,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             break;
         case 6:
             if ( countdown >= 30 ) {
-                advanceCar();
+                advancePlayer();
             }
             drawRace( g );
             if ( countdown < 30 ) {
@@ -539,14 +539,14 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             }
             rivalA.baseX += rivalA.energy;
             rivalB.baseX += rivalB.energy;
-            int rivalACentre = rivalA.baseX + 0x2b;
-            if ( ( levelController.getLevel() == 2 || levelController.getLevel() == 3 ) && rivalACentre > 15680
-                    && rivalACentre < 15700 ) {
+            int rivalAFront = rivalA.baseX + 0x2b;
+            if ( ( levelController.getLevel() == 2 || levelController.getLevel() == 3 ) && rivalAFront > 15680
+                    && rivalAFront < 15700 ) {
                 rivalAHitIndex = 1;
             }
-            int rivalBCentre = rivalB.baseX + 0x2b;
-            if ( ( levelController.getLevel() == 2 || levelController.getLevel() == 3 ) && rivalBCentre > 15680
-                    && rivalBCentre < 15700 ) {
+            int rivalBFront = rivalB.baseX + 0x2b;
+            if ( ( levelController.getLevel() == 2 || levelController.getLevel() == 3 ) && rivalBFront > 15680
+                    && rivalBFront < 15700 ) {
                 rivalBHitIndex = 1;
             }
             break;
@@ -567,24 +567,24 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             break;
         case 13:
             int easy = readScoreRecord( 1 );
-            String easyRecord = recordName;
+            String easyName = recordName;
             if ( easy == -1 ) {
                 easy = 0;
             }
 
             int medium = readScoreRecord( 2 );
-            String mediumRecord = recordName;
+            String mediumName = recordName;
             if ( medium == -1 ) {
                 medium = 0;
             }
 
             int hard = readScoreRecord( 3 );
-            String hardRecord = recordName;
+            String hardName = recordName;
             if ( hard == -1 ) {
                 hard = 0;
             }
             setBestTimes( easy, medium, hard );
-            setBestNames( easyRecord, mediumRecord, hardRecord );
+            setBestNames( easyName, mediumName, hardName );
             drawBestTimes( g );
             break;
         case 14:
@@ -705,26 +705,26 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         int i = 0;
         saveBuffer[i] = 0;
         // close every pending open of the store so that it can be deleted
-        boolean unbound = false;
-        while ( !unbound ) {
+        boolean allClosed = false;
+        while ( !allClosed ) {
             try {
                 recordStore.closeRecordStore();
             } catch( RecordStoreException ioe ) {
-                unbound = true;
+                allClosed = true;
             }
         }
-        boolean rmsOk = false;
+        boolean deleted = false;
         try {
             RecordStore.deleteRecordStore( "Car" );
-            rmsOk = true;
+            deleted = true;
         } catch( RecordStoreException ioe ) {
-            rmsOk = false;
+            deleted = false;
         }
         try {
             recordStore = RecordStore.openRecordStore( "Car", true );
         } catch( RecordStoreException ioe ) {
         }
-        if ( rmsOk ) {
+        if ( deleted ) {
             try {
                 recordStore.addRecord( saveBuffer, 0, 45 );
             } catch( RecordStoreException e ) {
@@ -766,7 +766,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             g.fillRect( 0, 0, 128, 128 );
             drawTrackScene( g, player.energy );
             drawTrackBackground( g );
-            drawGearBar( g );
+            drawDamageBar( g );
             updateRaceLogic( g );
             g.setFont( bodyFont );
             g.drawString( prompt, 64, 64, 17 );
@@ -780,9 +780,9 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         }
         tickCounter ++;
         if ( tickCounter == 500 ) {
-            decreasePowerGauge();
-            drawPowerMeter( g );
-            if ( getPowerGauge() == 0 ) {
+            decreaseFuel();
+            drawFuelMeter( g );
+            if ( getFuel() == 0 ) {
                 resultCode = 5;
                 return;
             } else {
@@ -793,32 +793,32 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         g.fillRect( 0, 0, 128, 128 );
         drawTrackScene( g, player.energy );
         drawTrackBackground( g );
-        drawGearBar( g );
+        drawDamageBar( g );
         drawObstacles( g );
         updateRaceLogic( g );
-        if ( stuntActive && playerHitIndex == -1 ) {
-            if ( stuntSequence == null ) {
-                stuntSequence = new Projectile( player.baseX + 0x2b, player.lane );
+        if ( shotFired && playerHitIndex == -1 ) {
+            if ( shot == null ) {
+                shot = new Projectile( player.baseX + 0x2b, player.lane );
             }
             for( i = 0; i < obstacleCount; i++ ) {
-                if ( obstacles[i].kind == 10 && stuntSequence.checkHit( obstacles[i] ) ) {
-                    stuntSequence.setActive( false );
+                if ( obstacles[i].kind == 10 && shot.checkHit( obstacles[i] ) ) {
+                    shot.setActive( false );
                     playerHitIndex = i;
                     break;
                 }
             }
 
-            stuntSequence.draw( g, distance );
-            stuntSequence.advance();
-            stuntTimer++;
-            if ( stuntTimer < 5 ) {
+            shot.draw( g, distance );
+            shot.advance();
+            shotTimer++;
+            if ( shotTimer < 5 ) {
                 player.renderer.setPose( 9 );
             } else {
-                if ( stuntTimer < 10 ) {
+                if ( shotTimer < 10 ) {
                     player.renderer.setPose( 10 );
                 } else {
-                    stuntTimer = 0;
-                    stuntSequence = null;
+                    shotTimer = 0;
+                    shot = null;
                     System.gc();
                 }
             }
@@ -832,7 +832,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         }
         drawTimer( g );
         drawBanner( g );
-        if ( !warningShown ) {
+        if ( !stuntPowerCollected ) {
             if ( ( levelController.getLevel() == 2 || levelController.getLevel() == 3 ) && distance + 0x2b > 15600
                     && distance + 0x2b < 15650 ) {
                 resultCode = 8;
@@ -880,12 +880,12 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             case 54:
             case -4:
                 if ( playerHitIndex != -1 ) {
-                    int coll = obstacles[playerHitIndex].kind;
-                    if ( coll == 13 || coll == 14 ) {
+                    int kind = obstacles[playerHitIndex].kind;
+                    if ( kind == 13 || kind == 14 ) {
                         return;
                     }
                 }
-                braking = true;
+                accelerating = true;
                 brakeLocked = false;
                 break;
             case 53:
@@ -912,15 +912,15 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                     }
                     return;
                 }
-                if ( stuntReady ) {
-                    stuntActive = true;
-                    stuntReady = false;
+                if ( gunReady ) {
+                    shotFired = true;
+                    gunReady = false;
                     player.renderer.setPose( 9 );
                     repaint();
                 } else {
-                    int distToEnd = distance + 0x2b;
+                    int playerFront = distance + 0x2b;
                     if ( player.stuntPowers > 0 && ( levelController.getLevel() == 2 || levelController.getLevel() == 3 )
-                            && distToEnd > 15600 && distToEnd < 15650 ) {
+                            && playerFront > 15600 && playerFront < 15650 ) {
                         boostActive = true;
                         playerHitIndex = 1;
                     }
@@ -935,8 +935,8 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                         || ( playerHitIndex != -1 && obstacles[playerHitIndex].kind == 10 ) ) {
                     int i;
                     for( i = 0; i < obstacleCount; i++ ) {
-                        int coll = obstacles[i].kind;
-                        if ( ( coll == 4 || coll == 10 )
+                        int kind = obstacles[i].kind;
+                        if ( ( kind == 4 || kind == 10 )
                                 && obstacles[i]. checkCollision( player.baseX, player.lane + 1, player.energy ) ) {
                             resetSpeed = true;
                             player.layer = 5;
@@ -975,8 +975,8 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                         || ( playerHitIndex != -1 && obstacles[playerHitIndex].kind == 10 ) ) {
                     int i;
                     for( i = 0; i < obstacleCount; i++ ) {
-                        int coll = obstacles[i].kind;
-                        if ( ( coll == 4 || coll == 10 )
+                        int kind = obstacles[i].kind;
+                        if ( ( kind == 4 || kind == 10 )
                                 && obstacles[i]. checkCollision( player.baseX, player.lane - 1, player.energy ) ) {
                             resetSpeed = true;
                             player.layer = -50;
@@ -1517,10 +1517,10 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
     public void keyReleased( int keyCode ) {
         if ( keyCode == -4 ) {
-            braking = false;
+            accelerating = false;
         } else {
             if ( keyCode == 54 ) {
-                braking = false;
+                accelerating = false;
             }
         }
     }
@@ -1532,18 +1532,18 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         player.renderer.drawGun = false;
         rivalA.renderer.drawGun = false;
         rivalB.renderer.drawGun = false;
-        warningShown = false;
+        stuntPowerCollected = false;
         distance = 0;
         resultCode = 0;
-        stuntTimer = 0;
+        shotTimer = 0;
         raceInitialised = true;
-        stuntReady = false;
-        stuntActive = false;
+        gunReady = false;
+        shotFired = false;
         resetMenu();
         wipeTop = 0;
         wipeBottom = 208;
         boostActive = false;
-        braking = false;
+        accelerating = false;
         canAccelerate = true;
         firstFrame = true;
         finishing = false;
@@ -1568,28 +1568,28 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         System.gc();
         menuSelection = 0;
         tickCounter = 0;
-        stuntTimer = 0;
+        shotTimer = 0;
     }
 
-    private void advanceCar() {
-        boolean ignoreBraking = false;
+    private void advancePlayer() {
+        boolean forceAccelerate = false;
         if ( playerHitIndex != -1 ) {
             int i = obstacles[playerHitIndex].kind;
             if ( i == 4 || i == 5 ) {
-                ignoreBraking = true;
+                forceAccelerate = true;
             }
             if ( player.energy < 10
                     && i == 4 ) {
                 canAccelerate = false;
-                ignoreBraking = false;
+                forceAccelerate = false;
             } else {
                 canAccelerate = true;
             }
             if ( i == 13 || i == 14 ) {
-                braking = false;
+                accelerating = false;
             }
         }
-        if ( braking || ignoreBraking ) {
+        if ( accelerating || forceAccelerate ) {
             player.increaseEnergy();
         } else {
             player.decayEnergy();
@@ -1624,11 +1624,11 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         if ( playerHitIndex == -1 ) {
             playerHitIndex = findObstacleAt( player );
             if ( playerHitIndex != -1 ) {
-                int coll = obstacles[playerHitIndex].kind;
-                if ( coll == 10 || coll == 13 || coll == 14 ) {
+                int kind = obstacles[playerHitIndex].kind;
+                if ( kind == 10 || kind == 13 || kind == 14 ) {
                     player.setEnergy( 0 );
                 } else {
-                    levelController.onEvent( player, coll, this );
+                    levelController.onEvent( player, kind, this );
                 }
             }
         }
@@ -1777,8 +1777,8 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         return true;
     }
 
-    public static boolean isStuntActive() {
-        return stuntActive;
+    public static boolean isShotFired() {
+        return shotFired;
     }
 
     private void drawRaceResult( Graphics g ) {
@@ -1822,7 +1822,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         } else {
             if ( resultCode == 4 || resultCode == 5 || resultCode == 6 || resultCode == 2 || resultCode == 3 || resultCode == 7 || resultCode == 8 ) {
                 if ( resultCode == 4 ) {
-                    gearLevel = 6;
+                    damageLevel = 6;
                 }
                 g.setFont( bodyFont );
                 g.setColor( backgroundColor );
@@ -1895,10 +1895,10 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                 int id = re.nextRecordId();
                 byte[] data = store.getRecord( id );
                 DataInputStream input = new DataInputStream( new ByteArrayInputStream( data ) );
-                int rate = input.readInt();
-                if ( level == rate ) {
-                    int difference = input.readInt();
-                    if ( timeScore < difference ) {
+                int storedLevel = input.readInt();
+                if ( level == storedLevel ) {
+                    int storedTime = input.readInt();
+                    if ( timeScore < storedTime ) {
                         store.closeRecordStore();
                         store = null;
                         return id;
@@ -1954,23 +1954,23 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
     private void saveCurrentScore() {
         int easy = readScoreRecord( 1 );
-        String easyRecord = recordName;
+        String easyName = recordName;
         if ( easy == -1 ) {
             easy = 0;
         }
         int medium = readScoreRecord( 2 );
-        String mediumRecord = recordName;
+        String mediumName = recordName;
         if ( medium == -1 ) {
             medium = 0;
         }
 
         int hard = readScoreRecord( 3 );
-        String hardRecord = recordName;
+        String hardName = recordName;
         if ( hard == -1 ) {
             hard = 0;
         }
         setBestTimes( easy, medium, hard );
-        setBestNames( easyRecord, mediumRecord, hardRecord );
+        setBestNames( easyName, mediumName, hardName );
     }
 
     private int readScoreRecord( int level ) {
@@ -1982,13 +1982,13 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                 int id = re.nextRecordId();
                 byte[] data = store.getRecord( id );
                 DataInputStream input = new DataInputStream( new ByteArrayInputStream( data ) );
-                int rate = input.readInt();
-                if ( level == rate ) {
-                    int difference = input.readInt();
+                int storedLevel = input.readInt();
+                if ( level == storedLevel ) {
+                    int storedTime = input.readInt();
                     recordName = input.readUTF();
                     store.closeRecordStore();
                     store = null;
-                    return difference;
+                    return storedTime;
                 }
             }
         } catch( RecordStoreException e ) {
@@ -2015,8 +2015,8 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         saveCurrentScore();
     }
 
-    public void commandAction( Command comm, Displayable d ) {
-        if ( comm == okCommand ) {
+    public void commandAction( Command command, Displayable d ) {
+        if ( command == okCommand ) {
             String name = nameField.getString();
             if ( name.length() == 0 ) {
                 return;
@@ -2208,8 +2208,8 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         }
     }
 
-    public void loadBackground( int front ) {
-        switch( front ) {
+    public void loadBackground( int track ) {
+        switch( track ) {
 
         case 0:
             try {
@@ -2305,7 +2305,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         }
     }
 
-    public void unloadBackground( int back ) {
+    public void unloadBackground( int track ) {
         skyImage = null;
         buildingsImage = null;
         seaImage = null;
@@ -2318,8 +2318,8 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         spareImage = null;
     }
 
-    public void drawBackgroundStyle( Graphics g, int style ) {
-        switch( style ) {
+    public void drawBackgroundStyle( Graphics g, int track ) {
+        switch( track ) {
 
         case 0:
             drawBackground( g );
@@ -2352,8 +2352,8 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         animFrame = 0;
         menuSelection = 0;
         cursorPhase = 0;
-        gearLevel = 0;
-        setPowerGauge( 6 );
+        damageLevel = 0;
+        setFuel( 6 );
         resetFlag = 1;
         loadingProgress = 1;
         finishing = false;
@@ -2499,19 +2499,19 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         g.drawString( "Select", 2, 117, 20 );
     }
 
-    public void increaseGear() {
-        if ( gearLevel < 8 ) {
-            gearLevel++;
+    public void increaseDamage() {
+        if ( damageLevel < 8 ) {
+            damageLevel++;
         }
     }
 
-    public void decreaseGear() {
-        if ( gearLevel > 0 ) {
-            gearLevel--;
+    public void decreaseDamage() {
+        if ( damageLevel > 0 ) {
+            damageLevel--;
         }
     }
 
-    public void drawGearBar( Graphics g ) {
+    public void drawDamageBar( Graphics g ) {
         g.setColor( 0, 255, 0 );
         g.fillRect( 68, 112, 11, 1 );
         g.fillRect( 68, 114, 11, 1 );
@@ -2520,32 +2520,32 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         g.fillRect( 68, 120, 11, 1 );
         g.fillRect( 68, 122, 11, 1 );
         g.setColor( 255, 0, 0 );
-        if ( gearLevel == 1 ) {
+        if ( damageLevel == 1 ) {
             g.fillRect( 68, 112, 11, 1 );
         } else {
-            if ( gearLevel == 2 ) {
+            if ( damageLevel == 2 ) {
                 g.fillRect( 68, 112, 11, 1 );
                 g.fillRect( 68, 114, 11, 1 );
             } else {
-                if ( gearLevel == 3 ) {
+                if ( damageLevel == 3 ) {
                     g.fillRect( 68, 112, 11, 1 );
                     g.fillRect( 68, 114, 11, 1 );
                     g.fillRect( 68, 116, 11, 1 );
                 } else {
-                    if ( gearLevel == 4 ) {
+                    if ( damageLevel == 4 ) {
                         g.fillRect( 68, 112, 11, 1 );
                         g.fillRect( 68, 114, 11, 1 );
                         g.fillRect( 68, 116, 11, 1 );
                         g.fillRect( 68, 118, 11, 1 );
                     } else {
-                        if ( gearLevel == 5 ) {
+                        if ( damageLevel == 5 ) {
                             g.fillRect( 68, 112, 11, 1 );
                             g.fillRect( 68, 114, 11, 1 );
                             g.fillRect( 68, 116, 11, 1 );
                             g.fillRect( 68, 118, 11, 1 );
                             g.fillRect( 68, 120, 11, 1 );
                         } else {
-                            if ( gearLevel == 6 ) {
+                            if ( damageLevel == 6 ) {
                                 g.fillRect( 68, 112, 11, 1 );
                                 g.fillRect( 68, 114, 11, 1 );
                                 g.fillRect( 68, 116, 11, 1 );
@@ -2632,10 +2632,10 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         g.drawString( "Back", 100, 117, 20 );
     }
 
-    private void drawNeedle( Graphics g, int pose ) {
+    private void drawNeedle( Graphics g, int speed ) {
         g.setColor( 255, 0, 0 );
         if ( difficultyLevel == 1 ) {
-            switch( pose ) {
+            switch( speed ) {
 
             case 0:
                 g.drawLine( 0x2e, 117, 43, 0x79 );
@@ -2680,7 +2680,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
         } else {
             if ( difficultyLevel == 2 ) {
-                switch( pose ) {
+                switch( speed ) {
 
                 case 0:
                     g.drawLine( 0x2e, 117, 43, 0x79 );
@@ -2729,7 +2729,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
             } else {
                 if ( difficultyLevel == 3 ) {
-                    switch( pose ) {
+                    switch( speed ) {
 
                     case 0:
                         g.drawLine( 0x2e, 117, 43, 0x79 );
@@ -2835,29 +2835,29 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
     }
 
-    public void decreasePowerGauge() {
-        if ( powerGauge > 0 ) {
-            powerGauge--;
+    public void decreaseFuel() {
+        if ( fuelLevel > 0 ) {
+            fuelLevel--;
         }
     }
 
-    public void increasePowerGauge() {
-        if ( powerGauge < 6 ) {
-            powerGauge++;
+    public void increaseFuel() {
+        if ( fuelLevel < 6 ) {
+            fuelLevel++;
         }
     }
 
-    public void setPowerGauge( int value ) {
-        powerGauge = value;
+    public void setFuel( int value ) {
+        fuelLevel = value;
     }
 
-    public int getPowerGauge() {
-        return powerGauge;
+    public int getFuel() {
+        return fuelLevel;
     }
 
-    public void drawPowerMeter( Graphics g ) {
+    public void drawFuelMeter( Graphics g ) {
         g.setColor( 255, 0, 0 );
-        switch( powerGauge ) {
+        switch( fuelLevel ) {
         case 0:
             g.drawLine( 20, 117, 17, 0x79 );
             resultCode = 5;
@@ -2884,13 +2884,13 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
     }
 
-    public void drawTrackScene( Graphics g, int remainder ) {
+    public void drawTrackScene( Graphics g, int speed ) {
         directGraphics = DirectUtils.getDirectGraphics( g );
         g.setColor( backgroundColor );
         g.setClip( 0, 0, 128, 128 );
         g.drawImage( groundImage, 0, 128 - groundImage.getHeight(), 20 );
-        drawNeedle( g, remainder );
-        drawPowerMeter( g );
+        drawNeedle( g, speed );
+        drawFuelMeter( g );
     }
 
     public void drawHelp( Graphics g ) {
@@ -2974,16 +2974,16 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         g.drawString( "Select", 2, 117, 20 );
     }
 
-    public void setBestTimes( int runOne, int runTwo, int runThree ) {
-        bestEasy = runOne;
-        bestMedium = runTwo;
-        bestHard = runThree;
+    public void setBestTimes( int easy, int medium, int hard ) {
+        bestEasy = easy;
+        bestMedium = medium;
+        bestHard = hard;
     }
 
-    public void setBestNames( String runOne, String runTwo, String runThree ) {
-        bestEasyName = runOne;
-        bestMediumName = runTwo;
-        bestHardName = runThree;
+    public void setBestNames( String easy, String medium, String hard ) {
+        bestEasyName = easy;
+        bestMediumName = medium;
+        bestHardName = hard;
     }
 
     public void drawBestTimes( Graphics g ) {

@@ -230,7 +230,7 @@ public class Runner {
 		switch (tempType) {
 		case 0:
 			RaceCanvas.playerHitIndex = -1;
-			RaceCanvas.stuntActive = false;
+			RaceCanvas.shotFired = false;
 			RaceCanvas.boostActive = false;
 			break;
 		case 1:

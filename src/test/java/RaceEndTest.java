@@ -43,8 +43,8 @@ public class RaceEndTest {
     public void fullDamageBarEndsTheRace() {
         Phone.startRace(0, 2, 0);
         Phone.onEventThread(() -> {
-            while (Phone.game.gearLevel < 6) {
-                Phone.game.increaseGear();
+            while (Phone.game.damageLevel < 6) {
+                Phone.game.increaseDamage();
             }
         });
         endsWith(4, 11);
@@ -53,7 +53,7 @@ public class RaceEndTest {
     @Test
     public void emptyFuelTankEndsTheRace() {
         Phone.startRace(0, 3, 0);
-        Phone.onEventThread(() -> Phone.game.setPowerGauge(0));
+        Phone.onEventThread(() -> Phone.game.setFuel(0));
         endsWith(5, 11);
     }
 

@@ -35,23 +35,23 @@ public class RaceTest {
 
         // Fuel refills the fuel meter, a tool-kit lowers the damage bar, the gun arms the shot.
         Phone.onEventThread(() -> {
-            game.decreasePowerGauge();
-            game.decreasePowerGauge();
-            game.increaseGear();
-            game.increaseGear();
+            game.decreaseFuel();
+            game.decreaseFuel();
+            game.increaseDamage();
+            game.increaseDamage();
         });
-        int fuel = game.getPowerGauge();
+        int fuel = game.getFuel();
         Phone.place(2, 60);
-        Phone.waitUntil(() -> game.getPowerGauge() > fuel);
-        int damage = game.gearLevel;
+        Phone.waitUntil(() -> game.getFuel() > fuel);
+        int damage = game.damageLevel;
         Phone.place(8, 60);
-        Phone.waitUntil(() -> game.gearLevel < damage);
+        Phone.waitUntil(() -> game.damageLevel < damage);
         Phone.place(3, 60);
-        Phone.waitUntil(() -> RaceCanvas.stuntReady);
+        Phone.waitUntil(() -> RaceCanvas.gunReady);
         Phone.press(53);
-        assertTrue(RaceCanvas.stuntActive);
-        Phone.waitUntil(() -> Phone.read("stuntSequence") != null);
-        Phone.waitUntil(() -> !RaceCanvas.stuntActive);
+        assertTrue(RaceCanvas.shotFired);
+        Phone.waitUntil(() -> Phone.read("shot") != null);
+        Phone.waitUntil(() -> !RaceCanvas.shotFired);
 
         // The panel's position marks follow the riders.
         Phone.waitUntil(() -> game.playerMarkerX > 2 && game.rivalAMarkerX > 2);

@@ -59,16 +59,16 @@ public class RulesTest {
 
         lc.setLevel(1);
         Runner r = runner(1, 10);
-        Phone.game.setPowerGauge(3);
+        Phone.game.setFuel(3);
         lc.onEvent(r, 2, Phone.game);
-        assertEquals(4, Phone.game.getPowerGauge());
+        assertEquals(4, Phone.game.getFuel());
         lc.onEvent(r, 2, Phone.game);
-        assertEquals(4, Phone.game.getPowerGauge());
+        assertEquals(4, Phone.game.getFuel());
         lc.turnDone = false;
-        int gear = Phone.game.gearLevel;
+        int damage = Phone.game.damageLevel;
         lc.onEvent(r, 9, Phone.game);
         assertEquals(0, r.energy);
-        assertEquals(gear + 1, Phone.game.gearLevel);
+        assertEquals(damage + 1, Phone.game.damageLevel);
         lc.turnDone = false;
         r.energy = 30;
         lc.onEvent(r, 7, Phone.game);
@@ -208,7 +208,7 @@ public class RulesTest {
         Obstacle barrel = obstacle(300, 1, 10);
         Obstacle power = obstacle(280, 1, 11);
         RaceCanvas.playerHitIndex = 1;
-        RaceCanvas.stuntActive = true;
+        RaceCanvas.shotFired = true;
         for (int call = 0; call < 10; call++) {
             assertTrue(barrel.active);
             p.handlePairEvent(barrel, power, 0);
@@ -218,22 +218,22 @@ public class RulesTest {
         assertEquals(-1, RaceCanvas.playerHitIndex);
         assertEquals(0, p.energy);
 
-        RaceCanvas.warningShown = false;
+        RaceCanvas.stuntPowerCollected = false;
         p.dispatchEvent(power, 0);
         assertEquals(1, p.stuntPowers);
-        assertTrue(RaceCanvas.warningShown);
+        assertTrue(RaceCanvas.stuntPowerCollected);
         assertFalse(power.active);
 
         // A barrel hit without a shot pushes the raft back 40 and ends on the sixth call.
         RaceCanvas.playerHitIndex = 0;
-        RaceCanvas.stuntActive = true;
+        RaceCanvas.shotFired = true;
         RaceCanvas.distance = 1000;
         for (int call = 0; call < 6; call++) {
             p.handleSpecialEvent(barrel, 0);
         }
         assertEquals(960, RaceCanvas.distance);
         assertEquals(60, p.baseX);
-        assertFalse(RaceCanvas.stuntActive);
+        assertFalse(RaceCanvas.shotFired);
         assertEquals(-1, RaceCanvas.playerHitIndex);
 
         // The missed ramp shows the sign, puts the raft back and uses up the last try.
@@ -265,12 +265,12 @@ public class RulesTest {
         assertFalse(shot.checkHit(barrel));
 
         Projectile flying = new Projectile(100, 1);
-        RaceCanvas.stuntActive = true;
+        RaceCanvas.shotFired = true;
         flying.draw(g, 0);
-        assertTrue(RaceCanvas.stuntActive);
+        assertTrue(RaceCanvas.shotFired);
         flying.advance();
         flying.draw(g, 0);
-        assertFalse(RaceCanvas.stuntActive);
+        assertFalse(RaceCanvas.shotFired);
         flying.advance();
         assertFalse(flying.checkHit(obstacle(0, 1, 10)));
     }

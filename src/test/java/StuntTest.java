@@ -22,7 +22,7 @@ public class StuntTest {
     /** Picks up the gun, shoots the barrel that hides a stunt power and catches the power. */
     static void collectStuntPower(int count) {
         Phone.place(3, 60);
-        Phone.waitUntil(() -> RaceCanvas.stuntReady);
+        Phone.waitUntil(() -> RaceCanvas.gunReady);
         Phone.place(10, 130, 11, 110);
         Phone.press(53);
         Phone.waitUntil(() -> ("Stunt Picked " + count).equals(Phone.read("bannerText")));
@@ -35,7 +35,7 @@ public class StuntTest {
         Phone.press(54);
         collectStuntPower(1);
         collectStuntPower(2);
-        assertTrue(RaceCanvas.warningShown);
+        assertTrue(RaceCanvas.stuntPowerCollected);
 
         Phone.skipTo(15300, -150);
         // The missed ramp shows the "1 Try Left" texts and puts the raft back for another try.
