@@ -70,7 +70,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     public static boolean stuntPowerCollected = false;
     public int bannerX;
     public int bannerY;
-    public static Font smallFont = Font.getFont( 0, 1, Font.SIZE_SMALL );
+    public static Font smallFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL );
     public static Image arrowImage;
     private static RecordStore recordStore;
     private static byte[] saveBuffer;
@@ -122,7 +122,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     public static String difficultyChoices[] = {"Easy", "Medium", "Hard"};
     public static String choosePrompt= "What would you choose ? ";
     public static String mainMenuItems[] = {"New game", "Help", "Best Times", "Options", "About", "Exit"};
-    public static Font menuFont = Font.getFont(0, 3, Font.SIZE_SMALL);
+    public static Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_SMALL);
     public int cursorPhase = 0;
     public static String pauseMenuItems[] = {"Continue", "Main Menu", "Help", "Best Times", "Options", "About", "Exit"};
     public static String whoPrompt = "who are you ? ";
@@ -192,7 +192,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     };
     public static int helpTop = 0, helpBottom = 6;
     public static int helpY = 20;
-    public static Font bodyFont = Font.getFont(0, 1, Font.SIZE_SMALL);
+    public static Font bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private static int bestEasy;
     private static int bestMedium;
     private static int bestHard;
@@ -286,7 +286,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             case 13:
             case 14:
                 if ( boostActive ) {
-                    player.energy = 0x19;
+                    player.energy = 25;
                     player.dispatchEvent( obstacles[playerHitIndex], 0 );
                 } else {
                     player.setEnergy( 0 );
@@ -324,7 +324,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                     break;
                 case 13:
                 case 14:
-                    rivalA.energy = 0x19;
+                    rivalA.energy = 25;
                     rivalA.dispatchEvent( obstacles[rivalAHitIndex], 1 );
                     break;
                 default:
@@ -353,7 +353,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                     break;
                 case 13:
                 case 14:
-                    rivalB.energy = 0x19;
+                    rivalB.energy = 25;
                     rivalB.dispatchEvent( obstacles[rivalBHitIndex], 2 );
                     break;
                 default:
@@ -413,7 +413,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                         .append( seconds ).toString();
             }
         }
-        g.drawString( timeString, 90, 4, 20 );
+        g.drawString( timeString, 90, 4, Graphics.TOP | Graphics.LEFT );
         if ( levelController.getSeconds() - (int) levelController.elapsedTime / 1000 >= 360
                 && !paused ) {
             resultCode = 7;
@@ -427,7 +427,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         }
         g.setClip( 0, 0, 128, 128 );
         g.setColor( 0xff0000 );
-        g.drawString( bannerText, bannerX, bannerY, 20 );
+        g.drawString( bannerText, bannerX, bannerY, Graphics.TOP | Graphics.LEFT );
         bannerY -= 5;
         if ( bannerY <= 0 ) {
             bannerText = null;
@@ -437,7 +437,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     public void paint( Graphics _g ) {
         Graphics g = _g;
 
-        if ( RaceCanvas.backBuffer != null ) {
+        if ( backBuffer != null ) {
             g = backBuffer.getGraphics();
         }
         switch( screenState ) {
@@ -445,33 +445,33 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             drawLoading( g );
             break;
         case 0:
-            RaceCanvas.arrowImage = null;
+            arrowImage = null;
             drawTitle( g );
             break;
         case 1:
             titleImage = null;
             if ( trialAttempts >= 2 ) {
-                g.setFont( Font.getFont( 0, 0, Font.SIZE_SMALL ) );
+                g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL ) );
                 g.setClip( 0, 0, 500, 500 );
                 g.setColor( 0 );
                 g.fillRect( 0, 0, 300, 300 );
                 g.setColor( 255, 255, 255 );
                 if ( !downloadRequested ) {
-                    g.drawString( "Would you like to", 64, 20, 17 );
-                    g.drawString( "download the unlimited", 64, 40, 17 );
-                    g.drawString( "version of the game?", 64, 60, 17 );
-                    g.drawString( "Download (Rs.50)", 64, 82, 17 );
-                    g.drawString( " Yes", 3, 116, 20 );
-                    g.drawString( "Exit", 107, 116, 20 );
+                    g.drawString( "Would you like to", 64, 20, Graphics.TOP | Graphics.HCENTER );
+                    g.drawString( "download the unlimited", 64, 40, Graphics.TOP | Graphics.HCENTER );
+                    g.drawString( "version of the game?", 64, 60, Graphics.TOP | Graphics.HCENTER );
+                    g.drawString( "Download (Rs.50)", 64, 82, Graphics.TOP | Graphics.HCENTER );
+                    g.drawString( " Yes", 3, 116, Graphics.TOP | Graphics.LEFT );
+                    g.drawString( "Exit", 107, 116, Graphics.TOP | Graphics.LEFT );
                 } else {
                     if ( !connectionOk ) {
-                        g.drawString( "Error Connecting", 64, 55, 17 );
-                        g.drawString( "Retry", 2, 116, 20 );
-                        g.drawString( "Exit", 105, 116, 20 );
+                        g.drawString( "Error Connecting", 64, 55, Graphics.TOP | Graphics.HCENTER );
+                        g.drawString( "Retry", 2, 116, Graphics.TOP | Graphics.LEFT );
+                        g.drawString( "Exit", 105, 116, Graphics.TOP | Graphics.LEFT );
                     } else {
                         if ( connectionOk ) {
-                            g.drawString( "Connecting......", 64, 55, 17 );
-                            g.drawString( "please wait.", 64, 67, 17 );
+                            g.drawString( "Connecting......", 64, 55, Graphics.TOP | Graphics.HCENTER );
+                            g.drawString( "please wait.", 64, 67, Graphics.TOP | Graphics.HCENTER );
                         }
                     }
                 }
@@ -483,10 +483,10 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             drawProfileMenu( g );
             break;
         case 4:
-            player.drawTrail( g, 0x78, 0x78, true );
+            player.drawTrail( g, 120, 120, true );
             break;
         case 5:
-            player.drawTrail( g, 0x78, 0x78, true );
+            player.drawTrail( g, 120, 120, true );
             break;
         case 6:
             if ( countdown >= 30 ) {
@@ -539,12 +539,12 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             }
             rivalA.baseX += rivalA.energy;
             rivalB.baseX += rivalB.energy;
-            int rivalAFront = rivalA.baseX + 0x2b;
+            int rivalAFront = rivalA.baseX + 43;
             if ( ( levelController.getLevel() == 2 || levelController.getLevel() == 3 ) && rivalAFront > 15680
                     && rivalAFront < 15700 ) {
                 rivalAHitIndex = 1;
             }
-            int rivalBFront = rivalB.baseX + 0x2b;
+            int rivalBFront = rivalB.baseX + 43;
             if ( ( levelController.getLevel() == 2 || levelController.getLevel() == 3 ) && rivalBFront > 15680
                     && rivalBFront < 15700 ) {
                 rivalBHitIndex = 1;
@@ -588,10 +588,10 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             drawBestTimes( g );
             break;
         case 14:
-        case 0x72:
-            if ( RaceCanvas.arrowImage == null ) {
+        case 114:
+            if ( arrowImage == null ) {
                 try {
-                    RaceCanvas.arrowImage = Image.createImage( "/up.png" );
+                    arrowImage = Image.createImage( "/up.png" );
                 } catch( Exception e ) {
                 }
             }
@@ -611,7 +611,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             break;
         }
         if ( g != _g ) {
-            _g.drawImage( backBuffer, 0, 0, 20 );
+            _g.drawImage( backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT );
         }
     }
 
@@ -705,26 +705,26 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         int i = 0;
         saveBuffer[i] = 0;
         // close every pending open of the store so that it can be deleted
-        boolean allClosed = false;
-        while ( !allClosed ) {
+        boolean unbound = false;
+        while ( !unbound ) {
             try {
                 recordStore.closeRecordStore();
             } catch( RecordStoreException ioe ) {
-                allClosed = true;
+                unbound = true;
             }
         }
-        boolean deleted = false;
+        boolean rmsOk = false;
         try {
             RecordStore.deleteRecordStore( "Car" );
-            deleted = true;
+            rmsOk = true;
         } catch( RecordStoreException ioe ) {
-            deleted = false;
+            rmsOk = false;
         }
         try {
             recordStore = RecordStore.openRecordStore( "Car", true );
         } catch( RecordStoreException ioe ) {
         }
-        if ( deleted ) {
+        if ( rmsOk ) {
             try {
                 recordStore.addRecord( saveBuffer, 0, 45 );
             } catch( RecordStoreException e ) {
@@ -769,7 +769,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             drawDamageBar( g );
             updateRaceLogic( g );
             g.setFont( bodyFont );
-            g.drawString( prompt, 64, 64, 17 );
+            g.drawString( prompt, 64, 64, Graphics.TOP | Graphics.HCENTER );
 
             countdown++;
             return;
@@ -798,7 +798,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         updateRaceLogic( g );
         if ( shotFired && playerHitIndex == -1 ) {
             if ( shot == null ) {
-                shot = new Projectile( player.baseX + 0x2b, player.lane );
+                shot = new Projectile( player.baseX + 43, player.lane );
             }
             for( i = 0; i < obstacleCount; i++ ) {
                 if ( obstacles[i].kind == 10 && shot.checkHit( obstacles[i] ) ) {
@@ -833,8 +833,8 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         drawTimer( g );
         drawBanner( g );
         if ( !stuntPowerCollected ) {
-            if ( ( levelController.getLevel() == 2 || levelController.getLevel() == 3 ) && distance + 0x2b > 15600
-                    && distance + 0x2b < 15650 ) {
+            if ( ( levelController.getLevel() == 2 || levelController.getLevel() == 3 ) && distance + 43 > 15600
+                    && distance + 43 < 15650 ) {
                 resultCode = 8;
 
             }
@@ -918,7 +918,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                     player.renderer.setPose( 9 );
                     repaint();
                 } else {
-                    int playerFront = distance + 0x2b;
+                    int playerFront = distance + 43;
                     if ( player.stuntPowers > 0 && ( levelController.getLevel() == 2 || levelController.getLevel() == 3 )
                             && playerFront > 15600 && playerFront < 15650 ) {
                         boostActive = true;
@@ -946,9 +946,9 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
                     if ( i == obstacleCount ) {
                         player.moveLaneUp();
-                        if ( ( player.lane == rivalA.lane && player.baseX + 0x2b >= rivalA.baseX && player.baseX <= rivalA.baseX
-                                + 0x2b ) || ( player.lane == rivalB.lane && player.baseX + 0x2b >= rivalB.baseX
-                                && player.baseX <= rivalB.baseX + 0x2b ) ) {
+                        if ( ( player.lane == rivalA.lane && player.baseX + 43 >= rivalA.baseX && player.baseX <= rivalA.baseX
+                                + 43 ) || ( player.lane == rivalB.lane && player.baseX + 43 >= rivalB.baseX
+                                && player.baseX <= rivalB.baseX + 43 ) ) {
                             player.moveLaneDown();
                         }
                     }
@@ -986,9 +986,9 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                     }
                     if ( i == obstacleCount ) {
                         player.moveLaneDown();
-                        if ( ( player.lane == rivalA.lane && player.baseX + 0x2b >= rivalA.baseX && player.baseX <= rivalA.baseX
-                                + 0x2b ) || ( player.lane == rivalB.lane && player.baseX + 0x2b >= rivalB.baseX
-                                && player.baseX <= rivalB.baseX + 0x2b ) ) {
+                        if ( ( player.lane == rivalA.lane && player.baseX + 43 >= rivalA.baseX && player.baseX <= rivalA.baseX
+                                + 43 ) || ( player.lane == rivalB.lane && player.baseX + 43 >= rivalB.baseX
+                                && player.baseX <= rivalB.baseX + 43 ) ) {
                             player.moveLaneUp();
                         }
                     }
@@ -1214,7 +1214,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                                         screenState = 7;
                                         break;
                                     case 14:
-                                        screenState = 0x72;
+                                        screenState = 114;
                                         break;
                                     case 15:
                                     case 16:
@@ -1448,7 +1448,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                                                                     if ( !inPauseMenu ) {
                                                                         switch( screenState ) {
                                                                         case 114:
-                                                                            screenState = 0xe;
+                                                                            screenState = 14;
                                                                             break;
                                                                         case 13:
                                                                         case 14:
@@ -1526,9 +1526,9 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     }
 
     private void resetRace() {
-        player.setup( laneOrder[0], (byte) 1, 0xa, 1 );
-        rivalA.setup( laneOrder[1], (byte) 2, 0xa, 2 );
-        rivalB.setup( laneOrder[2], (byte) 3, 0xa, 0 );
+        player.setup( laneOrder[0], (byte) 1, 10, 1 );
+        rivalA.setup( laneOrder[1], (byte) 2, 10, 2 );
+        rivalB.setup( laneOrder[2], (byte) 3, 10, 0 );
         player.renderer.drawGun = false;
         rivalA.renderer.drawGun = false;
         rivalB.renderer.drawGun = false;
@@ -1740,7 +1740,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     }
 
     private boolean avoidPlayer( Runner runner ) {
-        if ( player.baseX - runner.baseX > 0x28 ) {
+        if ( player.baseX - runner.baseX > 40 ) {
             return resolveRivalDirection( runner );
         }
         switch( runner.lane ) {
@@ -1846,29 +1846,29 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                     switch( resultCode ) {
 
                     case 2:
-                        g.drawString( resultMessages[0], 64, 45, 17 );
+                        g.drawString( resultMessages[0], 64, 45, Graphics.TOP | Graphics.HCENTER );
                         break;
                     case 3:
-                        g.drawString( resultMessages[1], 64, 45, 17 );
+                        g.drawString( resultMessages[1], 64, 45, Graphics.TOP | Graphics.HCENTER );
                         break;
                     case 4:
-                        g.drawString( resultMessages[2], 64, 45, 17 );
+                        g.drawString( resultMessages[2], 64, 45, Graphics.TOP | Graphics.HCENTER );
                         break;
                     case 5:
-                        g.drawString( resultMessages[3], 64, 45, 17 );
+                        g.drawString( resultMessages[3], 64, 45, Graphics.TOP | Graphics.HCENTER );
                         break;
                     case 6:
-                        g.drawString( resultMessages[4], 64, 45, 17 );
+                        g.drawString( resultMessages[4], 64, 45, Graphics.TOP | Graphics.HCENTER );
                         break;
                     case 7:
-                        g.drawString( "* Time-Out *", 64, 45, 17 );
+                        g.drawString( "* Time-Out *", 64, 45, Graphics.TOP | Graphics.HCENTER );
                         break;
                     case 8:
-                        g.drawString( "No Stunt", 64, 40, 17 );
-                        g.drawString( "Power Collected", 64, 60, 17 );
+                        g.drawString( "No Stunt", 64, 40, Graphics.TOP | Graphics.HCENTER );
+                        g.drawString( "Power Collected", 64, 60, Graphics.TOP | Graphics.HCENTER );
                         break;
                     default:
-                        g.drawString( resultMessages[5], 64, 45, 17 );
+                        g.drawString( resultMessages[5], 64, 45, Graphics.TOP | Graphics.HCENTER );
                         break;
                     }
                 }
@@ -1887,8 +1887,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         try {
             store = RecordStore.openRecordStore( "DhoomScore", true );
             if ( store.getNumRecords() == 0 ) {
-                int i = -2;
-                return i;
+                return -2;
             }
             RecordEnumeration re = store.enumerateRecords( null, null, true );
             while( re.hasNextElement() ) {
@@ -2045,97 +2044,97 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         roadPolyX[3] = ( sunOffset + 2 ) - 19;
         roadPolyY[0] = 5;
         roadPolyY[1] = 5;
-        roadPolyY[2] = 0x55;
-        roadPolyY[3] = 0x55;
+        roadPolyY[2] = 85;
+        roadPolyY[3] = 85;
     }
 
     public void drawBackground( Graphics g ) {
-        g.drawImage( seaImage, 0, 0, 20 );
-        g.drawImage( seaImage, 24, 0, 20 );
-        g.drawImage( seaImage, 48, 0, 20 );
-        g.drawImage( seaImage, 72, 0, 20 );
-        g.drawImage( seaImage, 96, 0, 20 );
-        g.drawImage( seaImage, 120, 0, 20 );
+        g.drawImage( seaImage, 0, 0, Graphics.TOP | Graphics.LEFT );
+        g.drawImage( seaImage, 24, 0, Graphics.TOP | Graphics.LEFT );
+        g.drawImage( seaImage, 48, 0, Graphics.TOP | Graphics.LEFT );
+        g.drawImage( seaImage, 72, 0, Graphics.TOP | Graphics.LEFT );
+        g.drawImage( seaImage, 96, 0, Graphics.TOP | Graphics.LEFT );
+        g.drawImage( seaImage, 120, 0, Graphics.TOP | Graphics.LEFT );
         for( int i = -5; i < 15; i++ ) {
-            g.drawImage( cloudTile, cloudOffset + i * cloudStep, 5, 20 );
+            g.drawImage( cloudTile, cloudOffset + i * cloudStep, 5, Graphics.TOP | Graphics.LEFT );
         }
 
         for( int i = -20; i < 40; i++ ) {
-            g.drawImage( brickTile, brickOffset + i * brickStep, 0x6c - bushHeight - roadHeight, 36 );
+            g.drawImage( brickTile, brickOffset + i * brickStep, 108 - bushHeight - roadHeight, Graphics.BOTTOM | Graphics.LEFT );
         }
 
         for( int i = -10; i < 16; i++ ) {
-            g.drawImage( bushTile, bushOffset + i * bushStep, 0x6c - roadHeight, 36 );
+            g.drawImage( bushTile, bushOffset + i * bushStep, 108 - roadHeight, Graphics.BOTTOM | Graphics.LEFT );
         }
 
-        g.drawImage( sunImage, sunOffset, 0, 20 );
+        g.drawImage( sunImage, sunOffset, 0, Graphics.TOP | Graphics.LEFT );
         for( int i = -7; i < 16; i++ ) {
-            g.drawImage( roadTile, roadOffset + i * roadStep, 0x6c, 36 );
+            g.drawImage( roadTile, roadOffset + i * roadStep, 108, Graphics.BOTTOM | Graphics.LEFT );
         }
     }
 
     public void drawCityBackground( Graphics g ) {
-        g.drawImage( skyImage, 0, 0, 20 );
-        g.drawImage( skyImage, 32, 0, 20 );
-        g.drawImage( skyImage, 64, 0, 20 );
-        g.drawImage( skyImage, 96, 0, 20 );
-        g.drawImage( skyImage, 0x80, 0, 20 );
-        g.drawImage( buildingsImage, 0, 4, 20 );
+        g.drawImage( skyImage, 0, 0, Graphics.TOP | Graphics.LEFT );
+        g.drawImage( skyImage, 32, 0, Graphics.TOP | Graphics.LEFT );
+        g.drawImage( skyImage, 64, 0, Graphics.TOP | Graphics.LEFT );
+        g.drawImage( skyImage, 96, 0, Graphics.TOP | Graphics.LEFT );
+        g.drawImage( skyImage, 128, 0, Graphics.TOP | Graphics.LEFT );
+        g.drawImage( buildingsImage, 0, 4, Graphics.TOP | Graphics.LEFT );
         for( int i = -2; i < 15; i++ ) {
-            g.drawImage( cloudTile, cloudOffset + i * cloudStep, 7, 20 );
+            g.drawImage( cloudTile, cloudOffset + i * cloudStep, 7, Graphics.TOP | Graphics.LEFT );
         }
 
         for( int i = -2; i < 15; i++ ) {
-            g.drawImage( treeTile, treeOffset + i * treeStep, 10, 20 );
+            g.drawImage( treeTile, treeOffset + i * treeStep, 10, Graphics.TOP | Graphics.LEFT );
         }
 
         for( int i = -10; i < 40; i++ ) {
-            g.drawImage( brickTile, brickOffset + i * brickStep, 0x6c - bushHeight - roadHeight, 36 );
+            g.drawImage( brickTile, brickOffset + i * brickStep, 108 - bushHeight - roadHeight, Graphics.BOTTOM | Graphics.LEFT );
         }
 
         for( int i = -2; i < 16; i++ ) {
-            g.drawImage( bushTile, bushOffset + i * bushStep, 0x6c - roadHeight, 36 );
+            g.drawImage( bushTile, bushOffset + i * bushStep, 108 - roadHeight, Graphics.BOTTOM | Graphics.LEFT );
         }
 
-        g.drawImage( sunImage, sunOffset, 0, 20 );
+        g.drawImage( sunImage, sunOffset, 0, Graphics.TOP | Graphics.LEFT );
         for( int i = -2; i < 16; i++ ) {
-            g.drawImage( roadTile, roadOffset + i * roadStep, 0x6c, 36 );
+            g.drawImage( roadTile, roadOffset + i * roadStep, 108, Graphics.BOTTOM | Graphics.LEFT );
         }
     }
 
     public void drawBuildingBackground( Graphics g ) {
         try {
-            g.drawImage( skyImage, 0, 0, 20 );
+            g.drawImage( skyImage, 0, 0, Graphics.TOP | Graphics.LEFT );
             for( int i = -2; i < 2; i++ ) {
-                g.drawImage( buildingsImage, buildingOffset + i * buildingStep, ( 0x6c - bushHeight - roadHeight ) - brickHeight, 36 );
+                g.drawImage( buildingsImage, buildingOffset + i * buildingStep, ( 108 - bushHeight - roadHeight ) - brickHeight, Graphics.BOTTOM | Graphics.LEFT );
             }
             for( int i = -10; i < 40; i++ ) {
-                g.drawImage( brickTile, brickOffset + i * brickStep, 0x6c - bushHeight - roadHeight, 36 );
+                g.drawImage( brickTile, brickOffset + i * brickStep, 108 - bushHeight - roadHeight, Graphics.BOTTOM | Graphics.LEFT );
             }
             for( int i = -2; i < 16; i++ ) {
-                g.drawImage( bushTile, bushOffset + i * bushStep, 0x6c - roadHeight, 36 );
+                g.drawImage( bushTile, bushOffset + i * bushStep, 108 - roadHeight, Graphics.BOTTOM | Graphics.LEFT );
             }
-            g.drawImage( sunImage, sunOffset, 0, 20 );
+            g.drawImage( sunImage, sunOffset, 0, Graphics.TOP | Graphics.LEFT );
             for( int i = -2; i < 16; i++ ) {
-                g.drawImage( roadTile, roadOffset + i * roadStep, 0x6c, 36 );
+                g.drawImage( roadTile, roadOffset + i * roadStep, 108, Graphics.BOTTOM | Graphics.LEFT );
             }
         } catch( Exception e ) {
         }
     }
 
     public void drawForestBackground( Graphics g ) {
-        g.drawImage( buildingsImage, 0, 0, 20 );
+        g.drawImage( buildingsImage, 0, 0, Graphics.TOP | Graphics.LEFT );
         for( int i = -2; i < 15; i++ ) {
-            g.drawImage( treeTile, treeOffset + i * treeStep, 10, 20 );
+            g.drawImage( treeTile, treeOffset + i * treeStep, 10, Graphics.TOP | Graphics.LEFT );
         }
         for( int i = -10; i < 40; i++ ) {
-            g.drawImage( brickTile, brickOffset + i * brickStep, 0x6c - bushHeight - roadHeight, 36 );
+            g.drawImage( brickTile, brickOffset + i * brickStep, 108 - bushHeight - roadHeight, Graphics.BOTTOM | Graphics.LEFT );
         }
-        g.drawImage( sunImage, sunOffset, 0, 20 );
+        g.drawImage( sunImage, sunOffset, 0, Graphics.TOP | Graphics.LEFT );
         directGraphics = DirectUtils.getDirectGraphics( g );
         directGraphics.fillPolygon( roadPolyX, 0, roadPolyY, 0, 4, 0xaacccccc );
         for( int i = -30; i < 30; i++ ) {
-            g.drawImage( roadTile, roadOffset + i * roadStep, 0x6c, 36 );
+            g.drawImage( roadTile, roadOffset + i * roadStep, 108, Graphics.BOTTOM | Graphics.LEFT );
         }
     }
 
@@ -2178,8 +2177,8 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         roadPolyX[3] = ( sunOffset + 2 ) - 19;
         roadPolyY[0] = 5;
         roadPolyY[1] = 5;
-        roadPolyY[2] = 0x55;
-        roadPolyY[3] = 0x55;
+        roadPolyY[2] = 85;
+        roadPolyY[3] = 85;
     }
 
     public static void scrollLayers( int n ) {
@@ -2363,7 +2362,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         if ( loadingProgress < 90 ) {
             g.setColor( 0 );
             g.fillRect( 0, 0, 128, 128 );
-            g.drawImage( titleImage, 64, 64 - ( titleImage.getWidth() / 2 ), 17 );
+            g.drawImage( titleImage, 64, 64 - ( titleImage.getWidth() / 2 ), Graphics.TOP | Graphics.HCENTER );
             g.setColor( foregroundColor );
             g.fillRect( 20, 100, 90, 10 );
             g.setColor( 0xff0000 );
@@ -2387,10 +2386,10 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         directGraphics = DirectUtils.getDirectGraphics( g );
         g.setColor( backgroundColor );
         g.fillRect( 0, 0, 128, 128 );
-        g.drawImage( titleImage, 2, 2, 20 );
+        g.drawImage( titleImage, 2, 2, Graphics.TOP | Graphics.LEFT );
         g.setFont( bodyFont );
         g.setColor( foregroundColor );
-        g.drawString( "Start", 2, 117, 20 );
+        g.drawString( "Start", 2, 117, Graphics.TOP | Graphics.LEFT );
     }
 
     public void drawTrackMenu( Graphics g ) {
@@ -2398,29 +2397,29 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         menuX = 50;
         menuSpacing = 20;
         menuY = 10 + menuSpacing;
-        g.setFont( Font.getFont( 0, 3, Font.SIZE_SMALL ) );
+        g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_SMALL ) );
         g.setColor( backgroundColor );
         g.fillRect( 0, 0, 128, 128 );
         g.setColor( foregroundColor );
-        g.drawString( trackNames[0], 64, menuY + 0 * menuSpacing, 17 );
-        g.drawString( trackNames[1], 64, menuY + 1 * menuSpacing, 17 );
-        g.drawString( trackNames[2], 64, menuY + 2 * menuSpacing, 17 );
-        g.drawString( trackNames[3], 64, menuY + 3 * menuSpacing, 17 );
+        g.drawString( trackNames[0], 64, menuY + 0 * menuSpacing, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( trackNames[1], 64, menuY + 1 * menuSpacing, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( trackNames[2], 64, menuY + 2 * menuSpacing, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( trackNames[3], 64, menuY + 3 * menuSpacing, Graphics.TOP | Graphics.HCENTER );
         g.setColor( 0xff0000 );
         g.setColor( foregroundColor );
-        g.drawString( locationPrompt, 28, 12, 20 );
+        g.drawString( locationPrompt, 28, 12, Graphics.TOP | Graphics.LEFT );
         if ( cursorPhase == 0 ) {
-            g.drawImage( cursorImage, menuX + 0x28, menuY - 5 + menuSelection * menuSpacing, 20 );
-            directGraphics.drawImage( cursorImage, menuX - 20 - 70, menuY + 12 + menuSelection * menuSpacing, 20, 8192 );
+            g.drawImage( cursorImage, menuX + 40, menuY - 5 + menuSelection * menuSpacing, Graphics.TOP | Graphics.LEFT );
+            directGraphics.drawImage( cursorImage, menuX - 20 - 70, menuY + 12 + menuSelection * menuSpacing, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
             cursorPhase++;
         } else if ( cursorPhase == 1 ) {
-            g.drawImage( cursorImage, menuX - 40, menuY - 5 + menuSelection * menuSpacing, 20 );
-            directGraphics.drawImage( cursorImage, menuX - 20, menuY + 12 + menuSelection * menuSpacing, 20, 8192 );
+            g.drawImage( cursorImage, menuX - 40, menuY - 5 + menuSelection * menuSpacing, Graphics.TOP | Graphics.LEFT );
+            directGraphics.drawImage( cursorImage, menuX - 20, menuY + 12 + menuSelection * menuSpacing, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
         }
         g.setColor( foregroundColor );
-        g.drawString( "Select", 2, 117, 20 );
+        g.drawString( "Select", 2, 117, Graphics.TOP | Graphics.LEFT );
         g.setColor( foregroundColor );
-        g.drawString( "Back", 100, 117, 20 );
+        g.drawString( "Back", 100, 117, Graphics.TOP | Graphics.LEFT );
     }
 
     public void drawMainMenu( Graphics g ) {
@@ -2433,32 +2432,32 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         g.setColor( backgroundColor );
         g.fillRect( 0, 0, 128, 128 );
         g.setColor( foregroundColor );
-        g.drawString( mainMenuItems[0], 64, menuY, 17 );
-        g.drawString( mainMenuItems[1], 64, menuY + 1 * menuSpacing, 17 );
+        g.drawString( mainMenuItems[0], 64, menuY, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( mainMenuItems[1], 64, menuY + 1 * menuSpacing, Graphics.TOP | Graphics.HCENTER );
 
-        g.drawString( mainMenuItems[2], 64, menuY + 2 * menuSpacing, 17 );
-        g.drawString( mainMenuItems[3], 64, menuY + 3 * menuSpacing, 17 );
-        g.drawString( mainMenuItems[4], 64, menuY + 4 * menuSpacing, 17 );
-        g.drawString( mainMenuItems[5], 64, menuY + 5 * menuSpacing, 17 );
+        g.drawString( mainMenuItems[2], 64, menuY + 2 * menuSpacing, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( mainMenuItems[3], 64, menuY + 3 * menuSpacing, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( mainMenuItems[4], 64, menuY + 4 * menuSpacing, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( mainMenuItems[5], 64, menuY + 5 * menuSpacing, Graphics.TOP | Graphics.HCENTER );
         g.setColor( 0xff0000 );
         if ( cursorPhase == 0 ) {
-            g.drawImage( cursorImage, menuX + 0x28, menuY - 5 + menuSelection * menuSpacing, 20 );
-            directGraphics.drawImage( cursorImage, menuX - 20 - 70, menuY + 12 + menuSelection * menuSpacing, 20, 8192 );
+            g.drawImage( cursorImage, menuX + 40, menuY - 5 + menuSelection * menuSpacing, Graphics.TOP | Graphics.LEFT );
+            directGraphics.drawImage( cursorImage, menuX - 20 - 70, menuY + 12 + menuSelection * menuSpacing, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
             cursorPhase = cursorPhase + 1;
         } else {
             if ( cursorPhase == 1 ) {
                 if ( menuSelection == 5 ) {
-                    g.drawImage( cursorImage, menuX - 40, menuY - 5 + menuSelection * menuSpacing, 20 );
-                    directGraphics.drawImage( cursorImage, menuX - 17, menuY + 12 + menuSelection * menuSpacing, 20, 8192 );
+                    g.drawImage( cursorImage, menuX - 40, menuY - 5 + menuSelection * menuSpacing, Graphics.TOP | Graphics.LEFT );
+                    directGraphics.drawImage( cursorImage, menuX - 17, menuY + 12 + menuSelection * menuSpacing, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
                 } else {
-                    g.drawImage( cursorImage, menuX - 40, menuY - 5 + menuSelection * menuSpacing, 20 );
-                    directGraphics.drawImage( cursorImage, menuX - 20, menuY + 12 + menuSelection * menuSpacing, 20, 8192 );
+                    g.drawImage( cursorImage, menuX - 40, menuY - 5 + menuSelection * menuSpacing, Graphics.TOP | Graphics.LEFT );
+                    directGraphics.drawImage( cursorImage, menuX - 20, menuY + 12 + menuSelection * menuSpacing, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
                 }
             }
 
         }
         g.setColor( foregroundColor );
-        g.drawString( "Select", 2, 117, 20 );
+        g.drawString( "Select", 2, 117, Graphics.TOP | Graphics.LEFT );
     }
 
     public void drawPauseMenu( Graphics g ) {
@@ -2467,36 +2466,36 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         menuX = 50;
         menuY = 10;
         menuSpacing = 16;
-        g.setFont( Font.getFont( 0, 3, Font.SIZE_SMALL ) );
+        g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_SMALL ) );
         g.setColor( backgroundColor );
         g.fillRect( 0, 0, 128, 128 );
         g.setColor( foregroundColor );
-        g.drawString( pauseMenuItems[0], 64, menuY, 17 );
-        g.drawString( pauseMenuItems[1], 64, menuY + 1 * menuSpacing, 17 );
-        g.drawString( pauseMenuItems[2], 64, menuY + 2 * menuSpacing, 17 );
-        g.drawString( pauseMenuItems[3], 64, menuY + 3 * menuSpacing, 17 );
-        g.drawString( pauseMenuItems[4], 64, menuY + 4 * menuSpacing, 17 );
-        g.drawString( pauseMenuItems[5], 64, menuY + 5 * menuSpacing, 17 );
-        g.drawString( pauseMenuItems[6], 64, menuY + 6 * menuSpacing, 17 );
+        g.drawString( pauseMenuItems[0], 64, menuY, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( pauseMenuItems[1], 64, menuY + 1 * menuSpacing, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( pauseMenuItems[2], 64, menuY + 2 * menuSpacing, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( pauseMenuItems[3], 64, menuY + 3 * menuSpacing, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( pauseMenuItems[4], 64, menuY + 4 * menuSpacing, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( pauseMenuItems[5], 64, menuY + 5 * menuSpacing, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( pauseMenuItems[6], 64, menuY + 6 * menuSpacing, Graphics.TOP | Graphics.HCENTER );
         g.setColor( 0xff0000 );
         if ( cursorPhase == 0 ) {
-            g.drawImage( cursorImage, menuX + 0x28, menuY - 5 + menuSelection * menuSpacing, 20 );
-            directGraphics.drawImage( cursorImage, menuX - 20 - 70, menuY + 12 + menuSelection * menuSpacing, 20, 8192 );
+            g.drawImage( cursorImage, menuX + 40, menuY - 5 + menuSelection * menuSpacing, Graphics.TOP | Graphics.LEFT );
+            directGraphics.drawImage( cursorImage, menuX - 20 - 70, menuY + 12 + menuSelection * menuSpacing, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
             cursorPhase = cursorPhase + 1;
         } else {
             if ( cursorPhase == 1 ) {
                 if ( menuSelection == 6 ) {
-                    g.drawImage( cursorImage, menuX - 40, menuY - 5 + menuSelection * menuSpacing, 20 );
-                    directGraphics.drawImage( cursorImage, menuX - 17, menuY + 12 + menuSelection * menuSpacing, 20, 8192 );
+                    g.drawImage( cursorImage, menuX - 40, menuY - 5 + menuSelection * menuSpacing, Graphics.TOP | Graphics.LEFT );
+                    directGraphics.drawImage( cursorImage, menuX - 17, menuY + 12 + menuSelection * menuSpacing, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
                 } else {
-                    g.drawImage( cursorImage, menuX - 40, menuY - 5 + menuSelection * menuSpacing, 20 );
-                    directGraphics.drawImage( cursorImage, menuX - 20, menuY + 12 + menuSelection * menuSpacing, 20, 8192 );
+                    g.drawImage( cursorImage, menuX - 40, menuY - 5 + menuSelection * menuSpacing, Graphics.TOP | Graphics.LEFT );
+                    directGraphics.drawImage( cursorImage, menuX - 20, menuY + 12 + menuSelection * menuSpacing, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
                 }
             }
 
         }
         g.setColor( foregroundColor );
-        g.drawString( "Select", 2, 117, 20 );
+        g.drawString( "Select", 2, 117, Graphics.TOP | Graphics.LEFT );
     }
 
     public void increaseDamage() {
@@ -2567,44 +2566,44 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         directGraphics = DirectUtils.getDirectGraphics( g );
         g.setColor( backgroundColor );
         g.fillRect( 0, 0, 128, 128 );
-        g.setFont( Font.getFont( 0, 3, Font.SIZE_SMALL ) );
+        g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_SMALL ) );
         if ( animFrame == 0 ) {
             g.setColor( foregroundColor );
-            g.drawString( whoPrompt, 124, 10, 20 );
-            g.drawImage( menuIconB, 150, 33, 20 );
-            g.drawImage( menuIconC, -18, 60, 20 );
-            g.drawImage( menuIconA, 93, 120, 20 );
+            g.drawString( whoPrompt, 124, 10, Graphics.TOP | Graphics.LEFT );
+            g.drawImage( menuIconB, 150, 33, Graphics.TOP | Graphics.LEFT );
+            g.drawImage( menuIconC, -18, 60, Graphics.TOP | Graphics.LEFT );
+            g.drawImage( menuIconA, 93, 120, Graphics.TOP | Graphics.LEFT );
             animFrame++;
         } else {
             if ( animFrame == 1 ) {
                 g.setColor( foregroundColor );
-                g.drawString( whoPrompt, 76, 10, 20 );
-                g.drawImage( cursorImage, 92, 33, 20 );
-                g.drawImage( menuIconB, 119, 33, 20 );
-                g.drawImage( menuIconC, 12, 60, 20 );
-                g.drawImage( menuIconA, 93, 105, 20 );
+                g.drawString( whoPrompt, 76, 10, Graphics.TOP | Graphics.LEFT );
+                g.drawImage( cursorImage, 92, 33, Graphics.TOP | Graphics.LEFT );
+                g.drawImage( menuIconB, 119, 33, Graphics.TOP | Graphics.LEFT );
+                g.drawImage( menuIconC, 12, 60, Graphics.TOP | Graphics.LEFT );
+                g.drawImage( menuIconA, 93, 105, Graphics.TOP | Graphics.LEFT );
                 animFrame++;
             } else {
                 if ( animFrame == 2 ) {
                     g.setColor( foregroundColor );
-                    g.drawString( whoPrompt, 38, 8, 20 );
-                    g.drawImage( cursorImage, 32, 20, 20 );
-                    g.drawImage( cursorImage, 93, 25, 20 );
-                    g.drawImage( cursorImage, 82, 34, 20 );
-                    g.drawImage( menuIconB, 70, 39, 20 );
-                    g.drawImage( menuIconC, 28, 60, 20 );
-                    g.drawImage( menuIconA, 70, 84, 20 );
+                    g.drawString( whoPrompt, 38, 8, Graphics.TOP | Graphics.LEFT );
+                    g.drawImage( cursorImage, 32, 20, Graphics.TOP | Graphics.LEFT );
+                    g.drawImage( cursorImage, 93, 25, Graphics.TOP | Graphics.LEFT );
+                    g.drawImage( cursorImage, 82, 34, Graphics.TOP | Graphics.LEFT );
+                    g.drawImage( menuIconB, 70, 39, Graphics.TOP | Graphics.LEFT );
+                    g.drawImage( menuIconC, 28, 60, Graphics.TOP | Graphics.LEFT );
+                    g.drawImage( menuIconA, 70, 84, Graphics.TOP | Graphics.LEFT );
                     animFrame++;
                 } else {
                     if ( animFrame == 3 ) {
                         g.setColor( foregroundColor );
-                        g.drawString( whoPrompt, 38, 8, 20 );
-                        g.drawImage( cursorImage, 32, 20, 20 );
-                        g.drawImage( cursorImage, 93, 25, 20 );
-                        g.drawImage( cursorImage, 82, 34, 20 );
-                        g.drawImage( menuIconB, 70, 39, 20 );
-                        g.drawImage( menuIconC, 28, 60, 20 );
-                        g.drawImage( menuIconA, 70, 84, 20 );
+                        g.drawString( whoPrompt, 38, 8, Graphics.TOP | Graphics.LEFT );
+                        g.drawImage( cursorImage, 32, 20, Graphics.TOP | Graphics.LEFT );
+                        g.drawImage( cursorImage, 93, 25, Graphics.TOP | Graphics.LEFT );
+                        g.drawImage( cursorImage, 82, 34, Graphics.TOP | Graphics.LEFT );
+                        g.drawImage( menuIconB, 70, 39, Graphics.TOP | Graphics.LEFT );
+                        g.drawImage( menuIconC, 28, 60, Graphics.TOP | Graphics.LEFT );
+                        g.drawImage( menuIconA, 70, 84, Graphics.TOP | Graphics.LEFT );
                         if ( menuSelection == 0 ) {
                             g.setColor( 0xffff00 );
                             g.drawRect( 70, 39, menuIconB.getWidth() - 1, menuIconB.getHeight() - 1 );
@@ -2627,9 +2626,9 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
         }
         g.setColor( foregroundColor );
-        g.drawString( "Select", 2, 117, 20 );
+        g.drawString( "Select", 2, 117, Graphics.TOP | Graphics.LEFT );
         g.setColor( foregroundColor );
-        g.drawString( "Back", 100, 117, 20 );
+        g.drawString( "Back", 100, 117, Graphics.TOP | Graphics.LEFT );
     }
 
     private void drawNeedle( Graphics g, int speed ) {
@@ -2638,43 +2637,43 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             switch( speed ) {
 
             case 0:
-                g.drawLine( 0x2e, 117, 43, 0x79 );
+                g.drawLine( 46, 117, 43, 121 );
                 break;
             case 1:
-                g.drawLine( 0x2e, 117, 42, 0x77 );
+                g.drawLine( 46, 117, 42, 119 );
                 break;
             case 2:
-                g.drawLine( 0x2e, 117, 41, 0x75 );
+                g.drawLine( 46, 117, 41, 117 );
                 break;
             case 3:
-                g.drawLine( 0x2e, 117, 43, 0x73 );
+                g.drawLine( 46, 117, 43, 115 );
                 break;
             case 4:
-                g.drawLine( 0x2e, 117, 45, 0x71 );
+                g.drawLine( 46, 117, 45, 113 );
                 break;
             case 5:
-                g.drawLine( 0x2e, 117, 47, 0x6f );
+                g.drawLine( 46, 117, 47, 111 );
                 break;
             case 6:
-                g.drawLine( 0x2e, 117, 49, 0x71 );
+                g.drawLine( 46, 117, 49, 113 );
                 break;
             case 7:
-                g.drawLine( 0x2e, 117, 50, 0x73 );
+                g.drawLine( 46, 117, 50, 115 );
                 break;
             case 8:
             case 9:
-                g.drawLine( 0x2e, 117, 51, 0x75 );
+                g.drawLine( 46, 117, 51, 117 );
                 break;
             case 10:
             case 11:
-                g.drawLine( 0x2e, 117, 50, 0x77 );
+                g.drawLine( 46, 117, 50, 119 );
                 break;
             case 12:
             case 13:
-                g.drawLine( 0x2e, 117, 49, 0x79 );
+                g.drawLine( 46, 117, 49, 121 );
                 break;
             default:
-                g.drawLine( 0x2e, 117, 49, 0x79 );
+                g.drawLine( 46, 117, 49, 121 );
                 break;
             }
 
@@ -2683,47 +2682,47 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                 switch( speed ) {
 
                 case 0:
-                    g.drawLine( 0x2e, 117, 43, 0x79 );
+                    g.drawLine( 46, 117, 43, 121 );
                     break;
                 case 1:
-                    g.drawLine( 0x2e, 117, 42, 0x77 );
+                    g.drawLine( 46, 117, 42, 119 );
                     break;
                 case 2:
-                    g.drawLine( 0x2e, 117, 41, 0x75 );
+                    g.drawLine( 46, 117, 41, 117 );
                     break;
                 case 3:
-                    g.drawLine( 0x2e, 117, 43, 0x73 );
+                    g.drawLine( 46, 117, 43, 115 );
                     break;
                 case 4:
-                    g.drawLine( 0x2e, 117, 45, 0x71 );
+                    g.drawLine( 46, 117, 45, 113 );
                     break;
                 case 5:
-                    g.drawLine( 0x2e, 117, 47, 0x6f );
+                    g.drawLine( 46, 117, 47, 111 );
                     break;
                 case 6:
-                    g.drawLine( 0x2e, 117, 49, 0x71 );
+                    g.drawLine( 46, 117, 49, 113 );
                     break;
                 case 7:
-                    g.drawLine( 0x2e, 117, 50, 0x73 );
+                    g.drawLine( 46, 117, 50, 115 );
                     break;
                 case 8:
                 case 9:
-                    g.drawLine( 0x2e, 117, 50, 0x75 );
+                    g.drawLine( 46, 117, 50, 117 );
                     break;
                 case 10:
                 case 11:
-                    g.drawLine( 0x2e, 117, 50, 0x77 );
+                    g.drawLine( 46, 117, 50, 119 );
                     break;
                 case 12:
                 case 13:
-                    g.drawLine( 0x2e, 117, 49, 0x79 );
+                    g.drawLine( 46, 117, 49, 121 );
                     break;
                 case 15:
                 case 16:
-                    g.drawLine( 0x2e, 117, 48, 0x79 );
+                    g.drawLine( 46, 117, 48, 121 );
                     break;
                 default:
-                    g.drawLine( 0x2e, 117, 49, 0x79 );
+                    g.drawLine( 46, 117, 49, 121 );
                     break;
                 }
 
@@ -2732,55 +2731,55 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                     switch( speed ) {
 
                     case 0:
-                        g.drawLine( 0x2e, 117, 43, 0x79 );
+                        g.drawLine( 46, 117, 43, 121 );
                         break;
                     case 1:
-                        g.drawLine( 0x2e, 117, 42, 0x77 );
+                        g.drawLine( 46, 117, 42, 119 );
                         break;
                     case 2:
-                        g.drawLine( 0x2e, 117, 41, 0x75 );
+                        g.drawLine( 46, 117, 41, 117 );
                         break;
                     case 3:
-                        g.drawLine( 0x2e, 117, 43, 0x73 );
+                        g.drawLine( 46, 117, 43, 115 );
                         break;
                     case 4:
-                        g.drawLine( 0x2e, 117, 45, 0x71 );
+                        g.drawLine( 46, 117, 45, 113 );
                         break;
                     case 5:
-                        g.drawLine( 0x2e, 117, 47, 0x6f );
+                        g.drawLine( 46, 117, 47, 111 );
                         break;
                     case 6:
-                        g.drawLine( 0x2e, 117, 49, 0x71 );
+                        g.drawLine( 46, 117, 49, 113 );
                         break;
                     case 7:
-                        g.drawLine( 0x2e, 117, 50, 0x73 );
+                        g.drawLine( 46, 117, 50, 115 );
                         break;
                     case 8:
                     case 9:
-                        g.drawLine( 0x2e, 117, 51, 0x75 );
+                        g.drawLine( 46, 117, 51, 117 );
                         break;
                     case 10:
                     case 11:
-                        g.drawLine( 0x2e, 117, 51, 0x77 );
+                        g.drawLine( 46, 117, 51, 119 );
                         break;
                     case 12:
                     case 13:
-                        g.drawLine( 0x2e, 117, 51, 0x79 );
+                        g.drawLine( 46, 117, 51, 121 );
                         break;
                     case 15:
                     case 16:
-                        g.drawLine( 0x2e, 117, 50, 0x79 );
+                        g.drawLine( 46, 117, 50, 121 );
                         break;
                     case 18:
                     case 19:
-                        g.drawLine( 0x2e, 117, 50, 0x79 );
+                        g.drawLine( 46, 117, 50, 121 );
                         break;
                     case 20:
                     case 21:
-                        g.drawLine( 0x2e, 117, 50, 0x79 );
+                        g.drawLine( 46, 117, 50, 121 );
                         break;
                     default:
-                        g.drawLine( 0x2e, 117, 49, 0x79 );
+                        g.drawLine( 46, 117, 49, 121 );
                         break;
                     }
 
@@ -2804,10 +2803,10 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                     playerMarkerX++;
                 }
             }
-            g.fillRect( ( playerMarkerX + ( 0x78 - 32 ) ) - 2, 114, 2, 3 );
+            g.fillRect( ( playerMarkerX + ( 120 - 32 ) ) - 2, 114, 2, 3 );
             break;
         case 2:
-            g.setColor( 16776960 );
+            g.setColor( 0xffff00 );
             if ( position > rivalAMarkerNext && position < 16000 ) {
                 rivalAMarkerNext = rivalAMarkerNext + ( 16000 / 32 ) + 50;
                 if ( rivalAMarkerX == 20 && rivalATries > 0 ) {
@@ -2817,10 +2816,10 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
                 }
             }
-            g.fillRect( ( rivalAMarkerX + ( 0x78 - 32 ) ) - 2, 117, 2, 3 );
+            g.fillRect( ( rivalAMarkerX + ( 120 - 32 ) ) - 2, 117, 2, 3 );
             break;
         case 3:
-            g.setColor( 16776960 );
+            g.setColor( 0xffff00 );
             if ( position > rivalBMarkerNext && position < 16000 ) {
                 rivalBMarkerNext = rivalBMarkerNext + ( 16000 / 32 ) + 50;
                 if ( rivalBMarkerX == 20 && rivalBTries > 0 ) {
@@ -2829,7 +2828,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                     rivalBMarkerX++;
                 }
             }
-            g.fillRect( ( rivalBMarkerX + ( 0x78 - 32 ) ) - 2, 120, 2, 3 );
+            g.fillRect( ( rivalBMarkerX + ( 120 - 32 ) ) - 2, 120, 2, 3 );
             break;
         }
 
@@ -2859,7 +2858,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         g.setColor( 255, 0, 0 );
         switch( fuelLevel ) {
         case 0:
-            g.drawLine( 20, 117, 17, 0x79 );
+            g.drawLine( 20, 117, 17, 121 );
             resultCode = 5;
             break;
         case 1:
@@ -2869,16 +2868,16 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             g.drawLine( 20, 117, 15, 117 );
             break;
         case 3:
-            g.drawLine( 20, 117, 19, 0x71 );
+            g.drawLine( 20, 117, 19, 113 );
             break;
         case 4:
-            g.drawLine( 20, 117, 23, 0x71 );
+            g.drawLine( 20, 117, 23, 113 );
             break;
         case 5:
             g.drawLine( 20, 117, 25, 117 );
             break;
         case 6:
-            g.drawLine( 20, 117, 23, 0x79 );
+            g.drawLine( 20, 117, 23, 121 );
             break;
         }
 
@@ -2888,7 +2887,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         directGraphics = DirectUtils.getDirectGraphics( g );
         g.setColor( backgroundColor );
         g.setClip( 0, 0, 128, 128 );
-        g.drawImage( groundImage, 0, 128 - groundImage.getHeight(), 20 );
+        g.drawImage( groundImage, 0, 128 - groundImage.getHeight(), Graphics.TOP | Graphics.LEFT );
         drawNeedle( g, speed );
         drawFuelMeter( g );
     }
@@ -2898,26 +2897,26 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         g.setColor( 0 );
         g.fillRect( 0, 0, 128, 128 );
         g.setColor( foregroundColor );
-        g.setFont( Font.getFont( 0, 3, Font.SIZE_SMALL ) );
-        g.drawString( "Help", 64, 5, 17 );
+        g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_SMALL ) );
+        g.drawString( "Help", 64, 5, Graphics.TOP | Graphics.HCENTER );
         g.setFont( bodyFont );
         if ( helpTop > 0 ) {
-            directGraphics.drawImage( arrowImage, 59, 0x75, 17, 16384 );
+            directGraphics.drawImage( arrowImage, 59, 117, Graphics.TOP | Graphics.HCENTER, DirectGraphics.FLIP_VERTICAL );
         }
         if ( helpBottom < helpLines.length - 2 ) {
-            g.drawImage( arrowImage, 69, 0x75, 17 );
+            g.drawImage( arrowImage, 69, 117, Graphics.TOP | Graphics.HCENTER );
         }
         int rowHeight = bodyFont.getHeight() + 2;
         for( int i = helpTop; i < helpBottom; i++ ) {
             if ( helpBottom < helpLines.length ) {
-                g.drawString( helpLines[i], 64, 10 + helpY, 17 );
+                g.drawString( helpLines[i], 64, 10 + helpY, Graphics.TOP | Graphics.HCENTER );
                 helpY += rowHeight;
             }
         }
 
         helpY = 20;
         g.setColor( foregroundColor );
-        g.drawString( "Back", 2, 117, 20 );
+        g.drawString( "Back", 2, 117, Graphics.TOP | Graphics.LEFT );
     }
 
     public void backFromScreen( Graphics g ) {
@@ -2928,18 +2927,18 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         g.setColor( 0 );
         g.fillRect( 0, 0, 128, 128 );
         g.setColor( foregroundColor );
-        g.setFont( Font.getFont( 0, 3, Font.SIZE_SMALL ) );
-        g.drawString( "About", 64, 2, 17 );
-        g.setFont( Font.getFont( 0, 0, Font.SIZE_SMALL ) );
-        g.drawString( "Raftar v 1.1.1", 64, 12, 17 );
-        g.drawString( "28/10/2004", 64, 27, 17 );
-        g.drawString( "Example Studio", 64, 42, 17 );
-        g.drawString( "(c) Example Studio 2004", 64, 57, 17 );
-        g.drawString( "All Rights Reserved", 64, 72, 17 );
-        g.drawString( "support@studio.example", 64, 87, 17 );
-        g.drawString( "www.studio.example", 64, 102, 17 );
+        g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_SMALL ) );
+        g.drawString( "About", 64, 2, Graphics.TOP | Graphics.HCENTER );
+        g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL ) );
+        g.drawString( "Raftar v 1.1.1", 64, 12, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( "28/10/2004", 64, 27, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( "Example Studio", 64, 42, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( "(c) Example Studio 2004", 64, 57, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( "All Rights Reserved", 64, 72, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( "support@studio.example", 64, 87, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( "www.studio.example", 64, 102, Graphics.TOP | Graphics.HCENTER );
         g.setColor( foregroundColor );
-        g.drawString( "Back", 2, 117, 20 );
+        g.drawString( "Back", 2, 117, Graphics.TOP | Graphics.LEFT );
     }
 
     public void drawOptions( Graphics g ) {
@@ -2951,27 +2950,27 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         g.fillRect( 0, 0, 128, 128 );
         g.setColor( foregroundColor );
 
-        g.setFont( Font.getFont( 0, 3, Font.SIZE_SMALL ) );
+        g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_SMALL ) );
 
-        g.drawString( "Options", 64, 10, 17 );
+        g.drawString( "Options", 64, 10, Graphics.TOP | Graphics.HCENTER );
 
-        g.setFont( Font.getFont( 0, 1, Font.SIZE_SMALL ) );
+        g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL ) );
 
-        g.drawString( "Reset Best Times", 64, menuY, 17 );
+        g.drawString( "Reset Best Times", 64, menuY, Graphics.TOP | Graphics.HCENTER );
 
-        g.drawString( "Main Menu", 64, menuY + 1 * menuSpacing, 17 );
+        g.drawString( "Main Menu", 64, menuY + 1 * menuSpacing, Graphics.TOP | Graphics.HCENTER );
 
         if ( cursorPhase == 0 ) {
-            g.drawImage( cursorImage, menuX + 0x28, menuY - 5 + menuSelection * menuSpacing, 20 );
-            directGraphics.drawImage( cursorImage, menuX - 20 - 70, menuY + 12 + menuSelection * menuSpacing, 20, 8192 );
+            g.drawImage( cursorImage, menuX + 40, menuY - 5 + menuSelection * menuSpacing, Graphics.TOP | Graphics.LEFT );
+            directGraphics.drawImage( cursorImage, menuX - 20 - 70, menuY + 12 + menuSelection * menuSpacing, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
 
             cursorPhase = cursorPhase + 1;
         } else if ( cursorPhase == 1 ) {
-            g.drawImage( cursorImage, menuX - 40, menuY - 5 + menuSelection * menuSpacing, 20 );
-            directGraphics.drawImage( cursorImage, menuX - 20, menuY + 12 + menuSelection * menuSpacing, 20, 8192 );
+            g.drawImage( cursorImage, menuX - 40, menuY - 5 + menuSelection * menuSpacing, Graphics.TOP | Graphics.LEFT );
+            directGraphics.drawImage( cursorImage, menuX - 20, menuY + 12 + menuSelection * menuSpacing, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
         }
         g.setColor( foregroundColor );
-        g.drawString( "Select", 2, 117, 20 );
+        g.drawString( "Select", 2, 117, Graphics.TOP | Graphics.LEFT );
     }
 
     public void setBestTimes( int easy, int medium, int hard ) {
@@ -2990,17 +2989,17 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         g.setColor( 0 );
         g.fillRect( 0, 0, 128, 128 );
         g.setColor( foregroundColor );
-        g.setFont( Font.getFont( 0, 3, Font.SIZE_SMALL ) );
-        g.drawString( "Best Times", 64, 10, 17 );
-        g.setFont( Font.getFont( 0, 1, Font.SIZE_SMALL ) );
-        g.drawString( "Easy", 64, 30, 17 );
-        g.drawString( new StringBuffer().append( bestEasyName ).append( " " ).append( bestEasy ).toString(), 64, 45, 17 );
-        g.drawString( "Medium", 64, 60, 17 );
-        g.drawString( new StringBuffer().append( bestMediumName ).append( " " ).append( bestMedium ).toString(), 64, 75, 17 );
-        g.drawString( "Hard", 64, 90, 17 );
-        g.drawString( new StringBuffer().append( bestHardName ).append( " " ).append( bestHard ).toString(), 64, 0x69, 17 );
+        g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_SMALL ) );
+        g.drawString( "Best Times", 64, 10, Graphics.TOP | Graphics.HCENTER );
+        g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL ) );
+        g.drawString( "Easy", 64, 30, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( new StringBuffer().append( bestEasyName ).append( " " ).append( bestEasy ).toString(), 64, 45, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( "Medium", 64, 60, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( new StringBuffer().append( bestMediumName ).append( " " ).append( bestMedium ).toString(), 64, 75, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( "Hard", 64, 90, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( new StringBuffer().append( bestHardName ).append( " " ).append( bestHard ).toString(), 64, 105, Graphics.TOP | Graphics.HCENTER );
         g.setColor( foregroundColor );
-        g.drawString( "Back", 2, 117, 20 );
+        g.drawString( "Back", 2, 117, Graphics.TOP | Graphics.LEFT );
     }
 
     public void drawWin( Graphics g ) {
@@ -3008,39 +3007,39 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         g.setColor( 0 );
         g.fillRect( 0, 0, 128, 128 );
         g.setColor( foregroundColor );
-        g.setFont( Font.getFont( 0, 1, 16 ) );
-        g.drawString( "you", 64, 32, 17 );
-        g.drawString( "win", 64, 55, 17 );
+        g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE ) );
+        g.drawString( "you", 64, 32, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( "win", 64, 55, Graphics.TOP | Graphics.HCENTER );
         if ( animFrame == 0 ) {
-            directGraphics.drawImage( cursorImage, -43, 168, 20, 8192 );
+            directGraphics.drawImage( cursorImage, -43, 168, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
             animFrame++;
         } else {
             if ( animFrame == 1 ) {
-                directGraphics.drawImage( cursorImage, -24, 168, 20, 8192 );
-                directGraphics.drawImage( cursorImage, -75, 0x9a, 20, 8192 );
-                g.drawImage( cursorImage, 110, 33, 20 );
+                directGraphics.drawImage( cursorImage, -24, 168, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
+                directGraphics.drawImage( cursorImage, -75, 154, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
+                g.drawImage( cursorImage, 110, 33, Graphics.TOP | Graphics.LEFT );
                 animFrame++;
             } else {
                 if ( animFrame == 2 ) {
-                    directGraphics.drawImage( cursorImage, 47, 168, 20, 8192 );
-                    directGraphics.drawImage( cursorImage, -6, 0x9a, 20, 8192 );
-                    g.drawImage( cursorImage, 32, 28, 20 );
-                    g.drawImage( cursorImage, 93, 33, 20 );
-                    g.drawImage( cursorImage, 82, 48, 20 );
+                    directGraphics.drawImage( cursorImage, 47, 168, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
+                    directGraphics.drawImage( cursorImage, -6, 154, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
+                    g.drawImage( cursorImage, 32, 28, Graphics.TOP | Graphics.LEFT );
+                    g.drawImage( cursorImage, 93, 33, Graphics.TOP | Graphics.LEFT );
+                    g.drawImage( cursorImage, 82, 48, Graphics.TOP | Graphics.LEFT );
                     animFrame++;
                 } else {
                     if ( animFrame == 3 ) {
-                        directGraphics.drawImage( cursorImage, 109, 168, 20, 8192 );
-                        directGraphics.drawImage( cursorImage, 55, 0x9a, 20, 8192 );
-                        g.drawImage( cursorImage, -38, 28, 20 );
-                        g.drawImage( cursorImage, 10, 33, 20 );
-                        g.drawImage( cursorImage, -2, 48, 20 );
+                        directGraphics.drawImage( cursorImage, 109, 168, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
+                        directGraphics.drawImage( cursorImage, 55, 154, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
+                        g.drawImage( cursorImage, -38, 28, Graphics.TOP | Graphics.LEFT );
+                        g.drawImage( cursorImage, 10, 33, Graphics.TOP | Graphics.LEFT );
+                        g.drawImage( cursorImage, -2, 48, Graphics.TOP | Graphics.LEFT );
                         animFrame++;
                     } else {
                         if ( animFrame == 4 ) {
-                            directGraphics.drawImage( cursorImage, 135, 0x9a, 20, 8192 );
-                            g.drawImage( cursorImage, -53, 33, 20 );
-                            g.drawImage( cursorImage, -75, 48, 20 );
+                            directGraphics.drawImage( cursorImage, 135, 154, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
+                            g.drawImage( cursorImage, -53, 33, Graphics.TOP | Graphics.LEFT );
+                            g.drawImage( cursorImage, -75, 48, Graphics.TOP | Graphics.LEFT );
                             animFrame++;
                         } else {
                             if ( animFrame == 5 ) {
@@ -3056,7 +3055,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         }
         g.setFont( bodyFont );
         g.setColor( foregroundColor );
-        g.drawString( "Next", 2, 117, 20 );
+        g.drawString( "Next", 2, 117, Graphics.TOP | Graphics.LEFT );
     }
 
     public void drawLose( Graphics g ) {
@@ -3064,39 +3063,39 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         g.setColor( 0 );
         g.fillRect( 0, 0, 128, 128 );
         g.setColor( foregroundColor );
-        g.setFont( Font.getFont( 0, 1, 16 ) );
-        g.drawString( "you", 64, 32, 17 );
-        g.drawString( "lose", 64, 55, 17 );
+        g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE ) );
+        g.drawString( "you", 64, 32, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( "lose", 64, 55, Graphics.TOP | Graphics.HCENTER );
         if ( animFrame == 0 ) {
-            directGraphics.drawImage( cursorImage, -43, 168, 20, 8192 );
+            directGraphics.drawImage( cursorImage, -43, 168, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
             animFrame++;
         } else {
             if ( animFrame == 1 ) {
-                directGraphics.drawImage( cursorImage, -24, 168, 20, 8192 );
-                directGraphics.drawImage( cursorImage, -75, 0x9a, 20, 8192 );
-                g.drawImage( cursorImage, 110, 33, 20 );
+                directGraphics.drawImage( cursorImage, -24, 168, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
+                directGraphics.drawImage( cursorImage, -75, 154, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
+                g.drawImage( cursorImage, 110, 33, Graphics.TOP | Graphics.LEFT );
                 animFrame++;
             } else {
                 if ( animFrame == 2 ) {
-                    directGraphics.drawImage( cursorImage, 47, 168, 20, 8192 );
-                    directGraphics.drawImage( cursorImage, -6, 0x9a, 20, 8192 );
-                    g.drawImage( cursorImage, 32, 28, 20 );
-                    g.drawImage( cursorImage, 93, 33, 20 );
-                    g.drawImage( cursorImage, 82, 48, 20 );
+                    directGraphics.drawImage( cursorImage, 47, 168, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
+                    directGraphics.drawImage( cursorImage, -6, 154, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
+                    g.drawImage( cursorImage, 32, 28, Graphics.TOP | Graphics.LEFT );
+                    g.drawImage( cursorImage, 93, 33, Graphics.TOP | Graphics.LEFT );
+                    g.drawImage( cursorImage, 82, 48, Graphics.TOP | Graphics.LEFT );
                     animFrame++;
                 } else {
                     if ( animFrame == 3 ) {
-                        directGraphics.drawImage( cursorImage, 109, 168, 20, 8192 );
-                        directGraphics.drawImage( cursorImage, 55, 0x9a, 20, 8192 );
-                        g.drawImage( cursorImage, -38, 28, 20 );
-                        g.drawImage( cursorImage, 10, 33, 20 );
-                        g.drawImage( cursorImage, -2, 48, 20 );
+                        directGraphics.drawImage( cursorImage, 109, 168, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
+                        directGraphics.drawImage( cursorImage, 55, 154, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
+                        g.drawImage( cursorImage, -38, 28, Graphics.TOP | Graphics.LEFT );
+                        g.drawImage( cursorImage, 10, 33, Graphics.TOP | Graphics.LEFT );
+                        g.drawImage( cursorImage, -2, 48, Graphics.TOP | Graphics.LEFT );
                         animFrame++;
                     } else {
                         if ( animFrame == 4 ) {
-                            directGraphics.drawImage( cursorImage, 135, 0x9a, 20, 8192 );
-                            g.drawImage( cursorImage, -53, 33, 20 );
-                            g.drawImage( cursorImage, -75, 48, 20 );
+                            directGraphics.drawImage( cursorImage, 135, 154, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
+                            g.drawImage( cursorImage, -53, 33, Graphics.TOP | Graphics.LEFT );
+                            g.drawImage( cursorImage, -75, 48, Graphics.TOP | Graphics.LEFT );
                             animFrame++;
                         } else {
                             if ( animFrame == 5 ) {
@@ -3112,43 +3111,43 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         }
         g.setFont( bodyFont );
         g.setColor( foregroundColor );
-        g.drawString( "Next", 2, 117, 20 );
+        g.drawString( "Next", 2, 117, Graphics.TOP | Graphics.LEFT );
     }
 
     public void drawDifficultyMenu( Graphics g ) {
-        g.setFont( Font.getFont( 0, 3, Font.SIZE_SMALL ) );
+        g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_SMALL ) );
         g.setColor( backgroundColor );
         g.fillRect( 0, 0, 128, 128 );
         g.setColor( foregroundColor );
-        g.drawString( difficultyLabels[0], 64, menuY + 0 * menuSpacing, 17 );
-        g.drawString( difficultyLabels[1], 64, menuY + 1 * menuSpacing, 17 );
-        g.drawString( difficultyLabels[2], 64, menuY + 2 * menuSpacing, 17 );
+        g.drawString( difficultyLabels[0], 64, menuY + 0 * menuSpacing, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( difficultyLabels[1], 64, menuY + 1 * menuSpacing, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( difficultyLabels[2], 64, menuY + 2 * menuSpacing, Graphics.TOP | Graphics.HCENTER );
         g.setColor( 0xff0000 );
         g.setColor( foregroundColor );
-        g.drawString( difficultyPrompt, 2, 12, 20 );
+        g.drawString( difficultyPrompt, 2, 12, Graphics.TOP | Graphics.LEFT );
         switch( difficultyLevel ) {
         case 1:
-            g.drawString( difficultyLabels[0], 64, menuY + 0 * menuSpacing, 17 );
+            g.drawString( difficultyLabels[0], 64, menuY + 0 * menuSpacing, Graphics.TOP | Graphics.HCENTER );
             break;
         case 2:
-            g.drawString( difficultyLabels[1], 64, menuY + 1 * menuSpacing, 17 );
+            g.drawString( difficultyLabels[1], 64, menuY + 1 * menuSpacing, Graphics.TOP | Graphics.HCENTER );
             break;
         case 3:
-            g.drawString( difficultyLabels[2], 64, menuY + 2 * menuSpacing, 17 );
+            g.drawString( difficultyLabels[2], 64, menuY + 2 * menuSpacing, Graphics.TOP | Graphics.HCENTER );
             break;
         }
         directGraphics = DirectUtils.getDirectGraphics( g );
         if ( cursorPhase == 0 ) {
-            g.drawImage( cursorImage, menuX + 0x28, menuY - 5 + ( difficultyLevel - 1 ) * menuSpacing, 20 );
-            directGraphics.drawImage( cursorImage, menuX - 20 - 70, menuY + 12 + ( difficultyLevel - 1 ) * menuSpacing, 20, 8192 );
+            g.drawImage( cursorImage, menuX + 40, menuY - 5 + ( difficultyLevel - 1 ) * menuSpacing, Graphics.TOP | Graphics.LEFT );
+            directGraphics.drawImage( cursorImage, menuX - 20 - 70, menuY + 12 + ( difficultyLevel - 1 ) * menuSpacing, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
             cursorPhase++;
         } else if ( cursorPhase == 1 ) {
-            g.drawImage( cursorImage, menuX - 40, menuY - 5 + ( difficultyLevel - 1 ) * menuSpacing, 20 );
-            directGraphics.drawImage( cursorImage, menuX - 20, menuY + 12 + ( difficultyLevel - 1 ) * menuSpacing, 20, 8192 );
+            g.drawImage( cursorImage, menuX - 40, menuY - 5 + ( difficultyLevel - 1 ) * menuSpacing, Graphics.TOP | Graphics.LEFT );
+            directGraphics.drawImage( cursorImage, menuX - 20, menuY + 12 + ( difficultyLevel - 1 ) * menuSpacing, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
         }
         g.setColor( foregroundColor );
-        g.drawString( "Select", 2, 117, 20 );
+        g.drawString( "Select", 2, 117, Graphics.TOP | Graphics.LEFT );
         g.setColor( foregroundColor );
-        g.drawString( "Back", 100, 117, 20 );
+        g.drawString( "Back", 100, 117, Graphics.TOP | Graphics.LEFT );
     }
 }
