@@ -29,7 +29,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     public static Runner player;
     public static Runner rivalA;
     public static Runner rivalB;
-    private byte[] laneOrder;
+    private byte[] runnerKinds;
     public static int distance;
     private static int obstacleCount;
     public static int rivalATarget;
@@ -230,7 +230,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         runners[2] = rivalB;
         loadImages();
         levelController = new LevelController();
-        laneOrder = new byte[3];
+        runnerKinds = new byte[3];
         initLayout();
         gameThread = new Thread( this );
         gameThread.start();
@@ -483,10 +483,10 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             drawProfileMenu( g );
             break;
         case 4:
-            player.drawTrail( g, 120, 120, true );
+            player.drawPanel( g, 120, 120, true );
             break;
         case 5:
-            player.drawTrail( g, 120, 120, true );
+            player.drawPanel( g, 120, 120, true );
             break;
         case 6:
             if ( countdown >= 30 ) {
@@ -1327,23 +1327,23 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                                     if ( screenState == 2 ) {
                                         switch( menuSelection ) {
                                         case 0:
-                                            laneOrder[0] = 1;
-                                            laneOrder[1] = 2;
-                                            laneOrder[2] = 3;
+                                            runnerKinds[0] = 1;
+                                            runnerKinds[1] = 2;
+                                            runnerKinds[2] = 3;
                                             resetRace();
                                             screenState = 7;
                                             break;
                                         case 1:
-                                            laneOrder[0] = 2;
-                                            laneOrder[1] = 1;
-                                            laneOrder[2] = 3;
+                                            runnerKinds[0] = 2;
+                                            runnerKinds[1] = 1;
+                                            runnerKinds[2] = 3;
                                             resetRace();
                                             screenState = 7;
                                             break;
                                         case 2:
-                                            laneOrder[0] = 3;
-                                            laneOrder[1] = 2;
-                                            laneOrder[2] = 1;
+                                            runnerKinds[0] = 3;
+                                            runnerKinds[1] = 2;
+                                            runnerKinds[2] = 1;
                                             resetRace();
                                             screenState = 7;
                                             break;
@@ -1526,9 +1526,9 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     }
 
     private void resetRace() {
-        player.setup( laneOrder[0], (byte) 1, 10, 1 );
-        rivalA.setup( laneOrder[1], (byte) 2, 10, 2 );
-        rivalB.setup( laneOrder[2], (byte) 3, 10, 0 );
+        player.setup( runnerKinds[0], (byte) 1, 10, 1 );
+        rivalA.setup( runnerKinds[1], (byte) 2, 10, 2 );
+        rivalB.setup( runnerKinds[2], (byte) 3, 10, 0 );
         player.renderer.drawGun = false;
         rivalA.renderer.drawGun = false;
         rivalB.renderer.drawGun = false;

@@ -101,9 +101,9 @@ public class Runner {
 		}
 	}
 
-	public void drawTrail(Graphics graphics, int cameraX, int kind, boolean flag) {
+	public void drawPanel(Graphics graphics, int x, int y, boolean flag) {
 		if (renderer != null) {
-			renderer.drawPanel(graphics, cameraX, kind, flag);
+			renderer.drawPanel(graphics, x, y, flag);
 		}
 	}
 
